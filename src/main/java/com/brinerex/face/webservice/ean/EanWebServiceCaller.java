@@ -1,0 +1,60 @@
+package com.brinerex.face.webservice.ean;
+
+import com.brinerex.face.webservice.BaseWebServiceCaller;
+import com.brinerex.face.webservice.MandatoryWebServiceParameters;
+
+import es.brinerex.froid.webservice.rest.HttpWebServicesRequester;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.apache.http.client.ClientProtocolException;
+
+public class EanWebServiceCaller extends BaseWebServiceCaller {
+
+	public EanWebServiceCaller(final HttpWebServicesRequester wsRequester,
+			final MandatoryWebServiceParameters mandatoryWsParameters) {
+		super(wsRequester, mandatoryWsParameters);
+	}
+
+	public String getUpdateEan(final int offset, final int limit, final String timeStamp)
+			throws ClientProtocolException, NoSuchAlgorithmException,
+			URISyntaxException, IOException, ParseException {
+		
+		String result = "";
+
+		// Both zero requests the full EAN list and ignores timeStamp.
+		if (offset == 0 && limit == 0) {
+			
+			result = call("productos/codigos_ean.json?accion=consultar");
+		} else {
+
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+			
+			// A '+' stands for the encoded space. The format has no time zone set, so the text is
+			// read in the device's default zone.
+			Date date = df.parse(timeStamp.replace("+"," "));
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+			cal.setTime(date);
+		
+			// The instant is shifted by the Paris offset at that moment and then sent in seconds,
+			// so a +1 h offset adds 3600 to fecha.
+			long time = cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis());
+
+			result =  call("productos/codigos_ean.json?accion=consultar&offset=" + offset + "&limit="+ limit + 
+					"&fecha=" + time/1000);
+		
+		}
+		
+		return result;
+
+	}
+}

@@ -1,0 +1,23 @@
+package es.brinerex.froid.module;
+
+import com.google.inject.AbstractModule;
+
+import es.brinerex.froid.activity.AsyncDefaultExceptionHandler;
+import es.brinerex.froid.async.AsyncExceptionHandler;
+import es.brinerex.froid.async.WaitPanelBehavior;
+import es.brinerex.froid.async.WaitPanelDefaultBehavior;
+
+/**
+ * Guice module which binds the {@link AsyncExceptionHandler} and {@link WaitPanelBehavior} interfaces.
+ *
+ */
+public class AsyncModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        // Any class that injects AsyncExceptionHandler or WaitPanelBehavior receives these default
+        // implementations.
+        bind(AsyncExceptionHandler.class).to(AsyncDefaultExceptionHandler.class);
+        bind(WaitPanelBehavior.class).to(WaitPanelDefaultBehavior.class);
+    }
+}
