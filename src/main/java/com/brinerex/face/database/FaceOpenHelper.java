@@ -15,8 +15,8 @@ import java.io.OutputStream;
 
 public class FaceOpenHelper extends SQLiteOpenHelper {
     /**
-     * Must equal the directory where SQLiteOpenHelper keeps this package's databases. isDbExists
-     * and copyDataBase open the file here directly.
+     * The usual databases directory of this package on a device. isDbExists and copyDataBase use
+     * the path that SQLiteOpenHelper itself uses instead (getDatabasePath).
      */
     public static final String DATABASE_PATH = "/data/data/com.brinerex.face/databases/";
     /**
@@ -88,7 +88,7 @@ public class FaceOpenHelper extends SQLiteOpenHelper {
 
         try {
 
-            String myPath = DATABASE_PATH + DATABASE_NAME;
+            String myPath = myContext.getDatabasePath(DATABASE_NAME).getPath();
             // A missing or unreadable file throws here, leaving checkDB null, so the result is
             // false.
             checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -121,7 +121,7 @@ public class FaceOpenHelper extends SQLiteOpenHelper {
             InputStream myInput = myContext.getAssets().open(
                     DATABASE_NAME);
             // Get the file to copy
-            String outFileName = DATABASE_PATH + DATABASE_NAME;
+            String outFileName = myContext.getDatabasePath(DATABASE_NAME).getPath();
 
             // Open the empty db as the output stream
             OutputStream myOutput = new FileOutputStream(outFileName);

@@ -2,8 +2,10 @@ package com.brinerex.face.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,16 @@ public class EmailActivityTest {
 		assertEquals("versión 1.0", ((TextView) activity.findViewById(R.id.version_name)).getText().toString());
 		assertTrue(activity.findViewById(R.id.email_text).isShown());
 		assertTrue(activity.findViewById(R.id.password_text).isShown());
+	}
+
+	@Test
+	public void lostPasswordLinkOpensThePasswordPageInTheBrowser() {
+		EmailActivity activity = Robolectric.buildActivity(EmailActivity.class).setup().get();
+		activity.findViewById(R.id.lost_password_link).performClick();
+
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://service-portal.example/user/password", browser.getDataString());
 	}
 
 	@Test
