@@ -1,5 +1,6 @@
 package com.brinerex.face.activity;
 
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -8,13 +9,16 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.components.TabFragmentListener;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.flurry.FlurryBanner;
+import com.brinerex.face.fragments.EstablishmentsListFragment;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -27,6 +31,8 @@ import roboguice.inject.InjectView;
 public class EstablishmentsActivity extends FaceRoboFragmentActivity {
     @Inject
     private MenuAction menuAction;
+    @Inject
+    private SharedPreferences preferences;
     @InjectView(R.id.search_button)
     private ImageButton search_button;
     @InjectView(R.id.search_text)
@@ -64,6 +70,12 @@ public class EstablishmentsActivity extends FaceRoboFragmentActivity {
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar bar = getSupportActionBar();
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        bar.addTab(bar.newTab().setText(R.string.hoteles).setTabListener(new TabFragmentListener(
+                new EstablishmentsListFragment(EstablishmentsListFragment.TAB_HOTELS), preferences)));
+        bar.addTab(bar.newTab().setText(R.string.puntos_venta).setTabListener(new TabFragmentListener(
+                new EstablishmentsListFragment(EstablishmentsListFragment.TAB_SELLPOINTS), preferences)));
     }
 
     @Override

@@ -5,12 +5,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.components.TabFragmentListener;
 import com.brinerex.face.flurry.FlurryBanner;
+import com.brinerex.face.fragments.ProductsListFragment;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -50,6 +53,12 @@ public class ProductsActivity extends FaceRoboFragmentActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title);
+		ActionBar bar = getSupportActionBar();
+		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		bar.addTab(bar.newTab().setText(R.string.categorias).setTabListener(
+				new TabFragmentListener(new ProductsListFragment(ProductsListFragment.TAB_CATEGORIES), null)));
+		bar.addTab(bar.newTab().setText(R.string.marcas).setTabListener(
+				new TabFragmentListener(new ProductsListFragment(ProductsListFragment.TAB_TRADEMARKS), null)));
 
 	}
 

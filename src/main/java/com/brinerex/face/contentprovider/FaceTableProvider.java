@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.brinerex.face.database.FaceOpenHelper;
@@ -36,8 +35,10 @@ public abstract class FaceTableProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-		builder.setTables(table);
+		// A null entry stays a column (of NULLs), so every projection keeps its length.
+		for (int i = 0; projection != null && i < projection.length; i++)
+			if (projection[i] == null)
+				projection[i] = "NULL";
 		String last = uri.getLastPathSegment();
 		String rowsGroupedBy = null;
 		if (last.equals(groupedPath)) {
@@ -46,7 +47,7 @@ public abstract class FaceTableProvider extends ContentProvider {
 			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { last });
 		}
-		Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, rowsGroupedBy, null, sortOrder);
+		Cursor cursor = helper.getReadableDatabase().query(table, projection, selection, selectionArgs, rowsGroupedBy, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}

@@ -64,7 +64,7 @@ public class ProductsListFragment extends RoboListFragment implements LoaderMana
 				
 		mInflater = LayoutInflater.from(getActivity());
 
-		getActivity().getSupportLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 
 	}
 

@@ -1,0 +1,103 @@
+package com.brinerex.face.browse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinerex.face.R;
+import com.brinerex.face.database.FaceOpenHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the database the app copies from its asset, rows put into it, screens opened as the
+ * app opens them, and what their lists show.
+ */
+final class Screens {
+
+	/** Inserts one row into the app's database: the values are column, value pairs. */
+	static long insert(String table, Object... values) {
+		FaceOpenHelper helper = new FaceOpenHelper(RuntimeEnvironment.getApplication());
+		helper.createDataBaseIfNecessary();
+		ContentValues row = new ContentValues();
+		for (int i = 0; i < values.length; i += 2)
+			row.put((String) values[i], String.valueOf(values[i + 1]));
+		long id = helper.getWritableDatabase().insert(table, null, row);
+		helper.close();
+		return id;
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Runs the main looper while the loaders' background queries come back. */
+	static void idle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens the screen that the intent names. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+		return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	static ListFragment list(FragmentActivity activity, int id) {
+		return (ListFragment) activity.getSupportFragmentManager().findFragmentById(id);
+	}
+
+	/** Each row as "header|row|count", with the header only where it is shown (the count is kept hidden). */
+	static String rows(ListFragment fragment) {
+		ListAdapter adapter = fragment.getListAdapter();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, fragment.getListView());
+			rows.append(text(row, R.id.header)).append('|').append(text(row, R.id.row)).append('|')
+					.append(text(row, R.id.count)).append('\n');
+		}
+		return rows.toString();
+	}
+
+	private static String text(View row, int id) {
+		TextView view = (TextView) row.findViewById(id);
+		return view == null || view.getVisibility() == View.GONE ? "" : view.getText().toString();
+	}
+
+	static void click(ListFragment fragment, int position) {
+		ListView list = fragment.getListView();
+		list.performItemClick(fragment.getListAdapter().getView(position, null, list), position, fragment.getListAdapter().getItemId(position));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static Fragment fragment(FragmentActivity activity, int id) {
+		return activity.getSupportFragmentManager().findFragmentById(id);
+	}
+}
