@@ -36,6 +36,7 @@ public abstract class FaceTableProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		// A null entry stays a column (of NULLs), so every projection keeps its length.
+		projection = projection == null ? null : projection.clone();
 		for (int i = 0; projection != null && i < projection.length; i++)
 			if (projection[i] == null)
 				projection[i] = "NULL";

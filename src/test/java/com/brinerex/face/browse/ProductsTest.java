@@ -2,7 +2,6 @@ package com.brinerex.face.browse;
 
 import static com.brinerex.face.browse.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
