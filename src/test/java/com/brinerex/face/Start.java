@@ -6,13 +6,18 @@ import android.widget.TextView;
 
 import com.brinerex.face.activity.EmailActivity;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import webservice.WebServiceStandIn;
+
 /**
- * Starts the app the way the phone does: Robolectric boots FaceApplication from the manifest and
+ * Starts the app the way the phone does: the web service stand-in comes up on loopback and
+ * face.base.url points the app at it, Robolectric boots FaceApplication from the manifest and
  * opens the launcher activity, then the texts of its visible views are printed.
  * Run with: mvn test -Dtest=Start
  */
@@ -20,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 
 	@Test
-	public void start() {
+	public void start() throws IOException {
+		WebServiceStandIn.start();
 		EmailActivity screen = Robolectric.buildActivity(EmailActivity.class).setup().get();
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
 		print(screen.getWindow().getDecorView());

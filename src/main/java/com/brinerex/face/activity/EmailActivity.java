@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.google.inject.Inject;
 import com.brinerex.face.R;
+import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.components.ClientCreator;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.TimestampUtils;
@@ -674,7 +675,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
 
             client.crearCliente();
             JSONObject json = new JSONObject(texto);
-            HttpPost peticion = new HttpPost("https://www.service-portal.example/subscripciones/node");
+            HttpPost peticion = new HttpPost(FaceApplicationConstants.BASE_URL + FaceApplicationConstants.ADD_DEVICES_URL);
 
             StringEntity se = new StringEntity(json.toString());
             peticion.setEntity(se);
@@ -698,7 +699,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
      */
     private class AutentificacionDeUsuarioAsyncTask extends AsyncTask<Void, Void, String> {
 
-        private final String URI = "https://www.service-portal.example/subscripciones/user/login";
+        private final String URI = FaceApplicationConstants.BASE_URL + FaceApplicationConstants.AUTENTICATION_URL;
         private final String TAG = "<------->";
 
         private final String username;
@@ -954,7 +955,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
         private Boolean envioGet() throws JSONException, ClientProtocolException, IOException {
             ClientCreator cliente = new ClientCreator();
             cliente.crearCliente();
-            String URL = "https://www.service-portal.example/subscripciones/views/dispositivos_permitidos?title=" + user;
+            String URL = FaceApplicationConstants.BASE_URL + FaceApplicationConstants.CHECK_DEVICES_URL + user;
             HttpGet peticion = new HttpGet(URL);
             peticion.setHeader("Accept", "application/json");
             peticion.setHeader("Content-Type", "application/json");
@@ -1052,7 +1053,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
                 client.crearCliente();
                 JSONObject json = new JSONObject(parametros);
 
-                String URI = "https://www.service-portal.example/subscripciones/node/" + nid;
+                String URI = FaceApplicationConstants.BASE_URL + FaceApplicationConstants.ADD_DEVICES_URL + "/" + nid;
 
                 HttpPut httpPut = new HttpPut(URI);
                 httpPut.setHeader("Accept", "application/json");

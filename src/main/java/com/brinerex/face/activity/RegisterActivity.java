@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.inject.Inject;
 import com.brinerex.face.R;
+import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.components.ClientCreator;
 import com.brinerex.face.components.KeyValueListSpinnerAdapter;
 import com.brinerex.face.components.MenuAction;
@@ -514,7 +515,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		Context context;
 
 		/* Constantes */
-		String URICREATE="https://www.api-host.example/subscripciones/user";
+		String URICREATE=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.CREATE_USER_URL;
 
 		public CreacionUsuarioAsyncTask(String user, String password, Context context){
 			super();
@@ -677,7 +678,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 	private class AutentificacionDeUsuario extends AsyncTask <Void,Void,String>{
 
 		/* Constantes */
-		private final String URI="https://www.api-host.example/subscripciones/user/login";
+		private final String URI=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.AUTENTICATION_URL;
 		private final String TAG="<------->";
 
 		/* Variables globales */
@@ -914,7 +915,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private String messageError;
 
 		/* Constantes */
-		private static final String URI2="https://www.api-host.example/listado_asociaciones"+"/views/listado_asociaciones_sin_face/";
+		private final String URI2=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.GET_ASOCIATIONS_SPINNER;
 
 		public AsociationsGetAsyncTask(Context context, JSONArray arrayJSON) {
 			super();
@@ -1066,7 +1067,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private final String asociacion;
 
 		/* Constantes */
-		private final String URI="https://www.api-host.example/subscripciones/og/join";
+		private final String URI=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.AFILIATE_USER_URL;
 
 		/**
 		 * Constructor
@@ -1217,7 +1218,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 
 			JSONObject json= new JSONObject(param);
 
-			String URIComprobar="https://www.api-host.example/subscripciones/node";
+			String URIComprobar=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.ADD_DEVICES_URL;
 
 			HttpPost peticion=new HttpPost(URIComprobar);
 			StringEntity se = new StringEntity( json.toString());

@@ -10,10 +10,10 @@ public class FaceApplicationConstants {
 	private static final String BASE_PRUEBA_URL = "http://test.example";
 	private static final String BASE_REPLICA_PRO = "http://replica.example";
 	/**
-	 * Only this server constant is public. Switching servers means pointing it at another constant
-	 * above.
+	 * Only this server constant is public. The system property face.base.url points it at another
+	 * server; without it, production is used.
 	 */
-	public static final String BASE_URL = BASE_PROD_URL;
+	public static final String BASE_URL = System.getProperty("face.base.url", BASE_PROD_URL);
 
 	private static final String FLURRY_API_KEY_DEBUG = "YOUR_FLURRY_API_KEY_DEBUG";
 	private static final String FLURRY_API_KEY_RELEASE = "YOUR_FLURRY_API_KEY_RELEASE";

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.brinerex.face.R;
+import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.components.ClientCreator;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.Utils;
@@ -115,7 +116,7 @@ public abstract class OperationsVersionAsyncTask extends AsyncTask<Void, String,
     protected Void doInBackground(Void... arg0) {
         ClientCreator cliente = new ClientCreator();
         cliente.crearCliente();
-        HttpGet peticion = new HttpGet("https://www.catalog-service.example/productos/versiones_listado_activas");
+        HttpGet peticion = new HttpGet(FaceApplicationConstants.BASE_URL + FaceApplicationConstants.GET_VERSION_PRODUCTS);
         peticion.setHeader("Accept", "application/json");
         peticion.setHeader("Content-Type", "application/json");
 

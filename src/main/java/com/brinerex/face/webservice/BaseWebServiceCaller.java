@@ -2,6 +2,8 @@ package com.brinerex.face.webservice;
 
 import android.util.Xml;
 
+import com.brinerex.face.application.FaceApplicationConstants;
+
 import es.brinerex.froid.webservice.rest.HttpWebServicesRequester;
 
 import java.io.IOException;
@@ -31,7 +33,7 @@ public class BaseWebServiceCaller {
 		// The name may carry a query string; characters not allowed in a URI, such as a raw space,
 		// make this throw URISyntaxException.
 		final URI webServiceUri = new URI(
-				"https://www.service-host.example/" + webServiceName);
+				FaceApplicationConstants.BASE_URL + "/" + webServiceName);
 
 		// Realizacion de la llamada
 		return wsRequester.performGetWsCall(webServiceUri.toString());

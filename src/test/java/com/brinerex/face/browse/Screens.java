@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import com.brinerex.face.R;
 import com.brinerex.face.database.FaceOpenHelper;
 
@@ -24,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
  * Test helper: the database the app copies from its asset, rows put into it, screens opened as the
  * app opens them, and what their lists show.
  */
-final class Screens {
+public final class Screens {
 
 	/** Inserts one row into the app's database: the values are column, value pairs. */
-	static long insert(String table, Object... values) {
+	public static long insert(String table, Object... values) {
 		FaceOpenHelper helper = new FaceOpenHelper(RuntimeEnvironment.getApplication());
 		helper.createDataBaseIfNecessary();
 		ContentValues row = new ContentValues();
@@ -38,14 +40,14 @@ final class Screens {
 		return id;
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 		idle();
 		return activity;
 	}
 
 	/** Runs the main looper while the loaders' background queries come back. */
-	static void idle() {
+	public static void idle() {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -57,22 +59,36 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Intent next(Activity activity) {
+	/** Runs the main looper until the condition holds, while the app's tasks talk to the web service. */
+	public static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out");
+	}
+
+	public static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Opens the screen that the intent names. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+	public static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
 		return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
-	static ListFragment list(FragmentActivity activity, int id) {
+	public static ListFragment list(FragmentActivity activity, int id) {
 		return (ListFragment) activity.getSupportFragmentManager().findFragmentById(id);
 	}
 
 	/** Each row as "header|row|count", with the header only where it is shown (the count is kept hidden). */
-	static String rows(ListFragment fragment) {
+	public static String rows(ListFragment fragment) {
 		ListAdapter adapter = fragment.getListAdapter();
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -88,16 +104,16 @@ final class Screens {
 		return view == null || view.getVisibility() == View.GONE ? "" : view.getText().toString();
 	}
 
-	static void click(ListFragment fragment, int position) {
+	public static void click(ListFragment fragment, int position) {
 		ListView list = fragment.getListView();
 		list.performItemClick(fragment.getListAdapter().getView(position, null, list), position, fragment.getListAdapter().getItemId(position));
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static Fragment fragment(FragmentActivity activity, int id) {
+	public static Fragment fragment(FragmentActivity activity, int id) {
 		return activity.getSupportFragmentManager().findFragmentById(id);
 	}
 }

@@ -1,0 +1,111 @@
+package com.brinerex.face.online;
+
+import static com.brinerex.face.browse.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brinerex.face.R;
+import com.brinerex.face.activity.AdviseActivity;
+import com.brinerex.face.activity.EmailActivity;
+import com.brinerex.face.activity.LoadDataActivity;
+import com.brinerex.face.database.FaceOpenHelper;
+import com.google.gson.JsonElement;
+
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import webservice.WebServiceStandIn;
+
+/** J1: logging in against the web service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = WebServiceStandIn.start();
+	}
+
+	private static EmailActivity logIn(String deviceId, String mail, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
+		EmailActivity activity = Robolectric.buildActivity(EmailActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.email_text)).setText(mail);
+		((EditText) activity.findViewById(R.id.password_text)).setText(password);
+		activity.findViewById(R.id.cmdEntrar).performClick();
+		return activity;
+	}
+
+	private static Intent nextScreen(EmailActivity activity) {
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static String dialogMessage() {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void memberWithAnAllowedDeviceGoesOnToLoadData() {
+		Intent next = nextScreen(logIn("351000000000001", "socio@face.test", "celiaco1"));
+
+		assertEquals(LoadDataActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("socio@face.test", next.getStringExtra("user"));
+		Cursor user = new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+				"select content_visibility, asociations_visibility from user where userMail = ?", new String[] { "socio@face.test" });
+		assertTrue(user.moveToFirst());
+		assertEquals(1, user.getInt(0));
+		assertEquals(1, user.getInt(1));
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("face_preferences", 0)
+				.getString("cookie", "").startsWith("SESSFACE="));
+	}
+
+	@Test
+	public void aNewDeviceIsAddedAsNotAllowedAndLeadsToTheAdvice() {
+		Intent next = nextScreen(logIn("351000000000077", "socio@face.test", "celiaco1"));
+
+		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
+		boolean added = false;
+		for (JsonElement device : server.data.getAsJsonArray("devices"))
+			added |= device.getAsJsonObject().get("id_telefono").getAsString().equals("351000000000077")
+					&& device.getAsJsonObject().get("activo").getAsString().equals("No");
+		assertTrue(added);
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheAuthenticationError() {
+		logIn("351000000000001", "socio@face.test", "wrong");
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.authentication_error), dialogMessage());
+	}
+
+	@Test
+	public void anExpiredPasswordShowsTheChangePopup() {
+		logIn("351000000000002", "caducada@face.test", "celiaco2");
+
+		assertTrue(dialogMessage().startsWith("La contraseña ha caducado."));
+	}
+}
