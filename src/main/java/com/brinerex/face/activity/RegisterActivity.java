@@ -726,13 +726,13 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 				Toast dialogo = Toast.makeText(contexto, "Error de conexión", Toast.LENGTH_LONG);
 				dialogo.show();
 			} else {
+				// Guarda la cookie, before AfiliaAsyncTask sends it from its background thread
+				guardarCookie(cookie);
+
 				// AfiliaAsyncTask reads "uid" in onPreExecute, which runs inside execute() on this
 				// thread. That uid was stored by CreacionUsuarioAsyncTask before login started.
 				AfiliaAsyncTask c = new AfiliaAsyncTask(asociacion,RegisterActivity.this);
 				c.execute();
-
-				// Guarda la cookie
-				guardarCookie(cookie);
 
 				// Registra el dispositivo actual
 				comprobarDevice();

@@ -1,5 +1,6 @@
 package com.brinerex.face.online;
 
+import static com.brinerex.face.browse.Screens.insert;
 import static com.brinerex.face.browse.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -20,7 +24,6 @@ import com.brinerex.face.activity.AdviseActivity;
 import com.brinerex.face.activity.EmailActivity;
 import com.brinerex.face.activity.LoadDataActivity;
 import com.brinerex.face.database.FaceOpenHelper;
-import com.google.gson.JsonElement;
 
 import java.io.IOException;
 
@@ -32,17 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import webservice.WebServiceStandIn;
-
 /** J1: logging in against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static WebServiceStandIn server;
-
 	@BeforeClass
 	public static void startServer() throws IOException {
-		server = WebServiceStandIn.start();
+		Server.start();
 	}
 
 	private static EmailActivity logIn(String deviceId, String mail, String password) {
@@ -84,15 +83,11 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aNewDeviceIsAddedAsNotAllowedAndLeadsToTheAdvice() {
+	public void aNewDeviceIsAddedAsNotAllowedAndLeadsToTheAdvice() throws IOException {
 		Intent next = nextScreen(logIn("351000000000077", "socio@face.test", "celiaco1"));
 
 		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
-		boolean added = false;
-		for (JsonElement device : server.data.getAsJsonArray("devices"))
-			added |= device.getAsJsonObject().get("id_telefono").getAsString().equals("351000000000077")
-					&& device.getAsJsonObject().get("activo").getAsString().equals("No");
-		assertTrue(added);
+		assertTrue(Server.holds("devices", "id_telefono", "351000000000077", "activo", "No"));
 	}
 
 	@Test
@@ -107,5 +102,22 @@ public class LoginTest {
 		logIn("351000000000002", "caducada@face.test", "celiaco2");
 
 		assertTrue(dialogMessage().startsWith("La contraseña ha caducado."));
+	}
+
+	/** J2: no network. */
+	@Test
+	public void offlineAStoredUserIsWarnedOfOldDataAndGoesOnWhileAnUnknownOneIsStopped() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		insert("user", "userMail", "socio@face.test", "content_visibility", 1, "asociations_visibility", 1);
+
+		EmailActivity stored = logIn("351000000000001", "socio@face.test", "celiaco1");
+		assertEquals("No dispone de conexión. Tenga en cuenta que puede consultar información desactualizada. "
+				+ "Ultima actualización: 2000-01-01 00:00:00", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoadDataActivity.class.getName(), nextScreen(stored).getComponent().getClassName());
+
+		logIn("351000000000001", "nuevo@face.test", "celiaco1");
+		assertEquals("La primera vez que inicia sesión con un usuario necesita conexión a internet.", dialogMessage());
 	}
 }
