@@ -83,11 +83,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aNewDeviceIsAddedAsNotAllowedAndLeadsToTheAdvice() throws IOException {
-		Intent next = nextScreen(logIn("351000000000077", "socio@face.test", "celiaco1"));
-
+	public void aNewDeviceIsAddedAsNotAllowedAndThenOnlyUpdatedBothLeadingToTheAdvice() throws IOException {
+		String device = "35100000" + System.nanoTime() % 10000000;
+		Intent next = nextScreen(logIn(device, "socio@face.test", "celiaco1"));
 		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(Server.holds("devices", "id_telefono", "351000000000077", "activo", "No"));
+		assertEquals(1, Server.count("devices", "id_telefono", device, "activo", "No"));
+
+		next = nextScreen(logIn(device, "socio@face.test", "celiaco1"));
+		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, Server.count("devices", "id_telefono", device, "title", "socio@face.test"));
 	}
 
 	@Test

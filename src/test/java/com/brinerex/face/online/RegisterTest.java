@@ -4,7 +4,6 @@ import static com.brinerex.face.browse.Screens.follow;
 import static com.brinerex.face.browse.Screens.next;
 import static com.brinerex.face.browse.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,10 +71,10 @@ public class RegisterTest {
 		fill(register, mail);
 		until(() -> shadowOf(register).peekNextStartedActivity() != null);
 		assertEquals(AdviseActivity.class.getName(), next(register).getComponent().getClassName());
-		assertTrue(Server.holds("devices", "title", mail, "activo", "Si"));
+		assertEquals(1, Server.count("devices", "title", mail, "activo", "Si"));
 		until(() -> {
 			try {
-				return Server.holds("users", "mail", mail, "groups", "12");
+				return Server.count("users", "mail", mail, "groups", "12") == 1;
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}

@@ -14,16 +14,17 @@ final class Server {
 		return WebServiceStandIn.start();
 	}
 
-	/** Whether one item of the list has the value at the key, and the other value at the other key. */
-	static boolean holds(String list, String key, String value, String otherKey, String otherValue) throws IOException {
+	/** How many items of the list have the value at the key, and the other value at the other key. */
+	static int count(String list, String key, String value, String otherKey, String otherValue) throws IOException {
 		WebServiceStandIn server = start();
+		int count = 0;
 		synchronized (server) {
 			for (JsonElement element : server.data.getAsJsonArray(list)) {
 				JsonObject item = element.getAsJsonObject();
 				if (item.get(key).toString().contains(value) && item.get(otherKey).toString().contains(otherValue))
-					return true;
+					count++;
 			}
-			return false;
 		}
+		return count;
 	}
 }
