@@ -9,6 +9,7 @@ import es.brinerex.froid.async.AsyncPaginatedTask;
 import es.brinerex.froid.async.WaitPanelDefaultBehavior;
 import es.brinerex.froid.util.adapter.PaginatedListAdapter;
 import es.brinerex.froid.util.pagination.Paginator;
+import es.brinerex.froid.util.pagination.PaginationScrollListener;
 
 import java.util.Collection;
 
@@ -61,6 +62,7 @@ public abstract class PaginatedListActivity<C extends Collection> extends AsyncL
     private void configurePaginationListView() {
         this.listAdapter = generateCustomListAdapter(listOfItems);
         getListView().setAdapter(listAdapter);
+        getListView().setOnScrollListener(new PaginationScrollListener(this));
     }
 
     /**

@@ -1,6 +1,10 @@
 package es.brinerex.froid.module;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+
 import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
 
 import es.brinerex.froid.activity.AsyncDefaultExceptionHandler;
 import es.brinerex.froid.async.AsyncExceptionHandler;
@@ -19,5 +23,13 @@ public class AsyncModule extends AbstractModule {
         // implementations.
         bind(AsyncExceptionHandler.class).to(AsyncDefaultExceptionHandler.class);
         bind(WaitPanelBehavior.class).to(WaitPanelDefaultBehavior.class);
+    }
+
+    /**
+     * The wait panel injected into an AsyncTaskWithWaitPanel: a new dialog on the injecting activity.
+     */
+    @Provides
+    ProgressDialog provideProgressDialog(Activity activity) {
+        return new ProgressDialog(activity);
     }
 }
