@@ -3,6 +3,8 @@ package com.brinerex.face.browse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.brinerex.face.database.FaceOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Test helper: the database the app copies from its asset, rows put into it, screens opened as the
@@ -48,29 +51,39 @@ public final class Screens {
 
 	/** Runs the main looper while the loaders' background queries come back. */
 	public static void idle() {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		for (int i = 0; i < 10; i++)
+			step();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while the app's tasks talk to the web service. */
 	public static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+			step();
 		if (!condition.getAsBoolean())
 			throw new AssertionError("timed out");
+	}
+
+	/** The next screen the activity starts, once the app's tasks have come back. */
+	public static Intent awaitNext(Activity activity) {
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return next(activity);
+	}
+
+	/** The message dialog the app shows, once its tasks have come back (wait panels aside). */
+	public static AlertDialog awaitMessageDialog() {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	public static Intent next(Activity activity) {

@@ -1,5 +1,7 @@
 package com.brinerex.face.online;
 
+import static com.brinerex.face.browse.Screens.awaitMessageDialog;
+import static com.brinerex.face.browse.Screens.awaitNext;
 import static com.brinerex.face.browse.Screens.insert;
 import static com.brinerex.face.browse.Screens.next;
 import static com.brinerex.face.browse.Screens.open;
@@ -40,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebServiceStandIn;
@@ -85,8 +86,7 @@ public class AdviseAndLoadDataTest {
 	}
 
 	private static AlertDialog messageDialog(String message) {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = awaitMessageDialog();
 		assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		return dialog;
 	}
@@ -116,8 +116,7 @@ public class AdviseAndLoadDataTest {
 		insert("product", "nid", "6001", "node_title", "Pan de un listado retirado", "version_listado", "2019");
 		LoadDataActivity activity = loadData();
 
-		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(), next(activity).getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
 		assertEquals(3, count("product"));
 		assertEquals(3, count("ean"));
 		assertEquals(2, count("hotel"));
@@ -135,8 +134,7 @@ public class AdviseAndLoadDataTest {
 		LoadDataActivity activity = loadData();
 
 		messageDialog("Hay un listado nuevo de productos").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(), next(activity).getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
 	}
 
 	@Test
@@ -166,8 +164,7 @@ public class AdviseAndLoadDataTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing() && !(dialog instanceof ProgressDialog))
 				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(), next(activity).getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
 	}
 
 	private static List<String> warnings() {
@@ -190,7 +187,7 @@ public class AdviseAndLoadDataTest {
 		server.data.add("products", more);
 		try {
 			LoadDataActivity activity = loadData();
-			until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			awaitNext(activity);
 			assertEquals(253, count("product"));
 		} finally {
 			server.data.add("products", products);

@@ -1,7 +1,8 @@
 package com.brinerex.face.online;
 
 import static com.brinerex.face.browse.Screens.insert;
-import static com.brinerex.face.browse.Screens.until;
+import static com.brinerex.face.browse.Screens.awaitMessageDialog;
+import static com.brinerex.face.browse.Screens.awaitNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,21 +55,15 @@ public class LoginTest {
 		return activity;
 	}
 
-	private static Intent nextScreen(EmailActivity activity) {
-		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private static String dialogMessage() {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = awaitMessageDialog();
 		assertTrue(dialog.isShowing());
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	@Test
 	public void memberWithAnAllowedDeviceGoesOnToLoadData() {
-		Intent next = nextScreen(logIn("351000000000001", "socio@face.test", "celiaco1"));
+		Intent next = awaitNext(logIn("351000000000001", "socio@face.test", "celiaco1"));
 
 		assertEquals(LoadDataActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("socio@face.test", next.getStringExtra("user"));
@@ -85,11 +79,11 @@ public class LoginTest {
 	@Test
 	public void aNewDeviceIsAddedAsNotAllowedAndThenOnlyUpdatedBothLeadingToTheAdvice() throws IOException {
 		String device = "35100000" + System.nanoTime() % 10000000;
-		Intent next = nextScreen(logIn(device, "socio@face.test", "celiaco1"));
+		Intent next = awaitNext(logIn(device, "socio@face.test", "celiaco1"));
 		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, Server.count("devices", "id_telefono", device, "activo", "No"));
 
-		next = nextScreen(logIn(device, "socio@face.test", "celiaco1"));
+		next = awaitNext(logIn(device, "socio@face.test", "celiaco1"));
 		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, Server.count("devices", "id_telefono", device, "title", "socio@face.test"));
 	}
@@ -119,7 +113,7 @@ public class LoginTest {
 		assertEquals("No dispone de conexión. Tenga en cuenta que puede consultar información desactualizada. "
 				+ "Ultima actualización: 2000-01-01 00:00:00", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(LoadDataActivity.class.getName(), nextScreen(stored).getComponent().getClassName());
+		assertEquals(LoadDataActivity.class.getName(), awaitNext(stored).getComponent().getClassName());
 
 		logIn("351000000000001", "nuevo@face.test", "celiaco1");
 		assertEquals("La primera vez que inicia sesión con un usuario necesita conexión a internet.", dialogMessage());

@@ -1,10 +1,10 @@
 package com.brinerex.face.online;
 
+import static com.brinerex.face.browse.Screens.awaitNext;
 import static com.brinerex.face.browse.Screens.follow;
 import static com.brinerex.face.browse.Screens.next;
 import static com.brinerex.face.browse.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
@@ -69,8 +69,7 @@ public class RegisterTest {
 
 		String mail = "alta" + System.nanoTime() + "@face.test";
 		fill(register, mail);
-		until(() -> shadowOf(register).peekNextStartedActivity() != null);
-		assertEquals(AdviseActivity.class.getName(), next(register).getComponent().getClassName());
+		assertEquals(AdviseActivity.class.getName(), awaitNext(register).getComponent().getClassName());
 		assertEquals(1, Server.count("devices", "title", mail, "activo", "Si"));
 		until(() -> {
 			try {
