@@ -22,7 +22,7 @@ import java.util.Map;
 import roboguice.inject.ContentView;
 
 /**
- * Lists the products that match both manufacturer categories from the intent, sorted by title.
+ * Lists the products that match both manufacturer categories from the intent, sorted by brand and title.
  */
 @ContentView(R.layout.products_second_list)
 public class ProductsCategoryTwoActivity extends RoboSherlockListActivity {
@@ -66,7 +66,7 @@ public class ProductsCategoryTwoActivity extends RoboSherlockListActivity {
 				+ "AND categoriafabricante2 <> 'null' AND node_title <> 'NULL' AND node_title <> 'null' AND marca <> 'NULL' AND marca <> 'null'"
 				+ " AND listado_libro= 1";
 
-		String orderBy = "node_title" + " ASC";
+		String orderBy = "marca, node_title" + " ASC";
 
 		categoryCursor = readableDatabase.query("product", columns, where,
 				selectionArgs, null, null, orderBy);

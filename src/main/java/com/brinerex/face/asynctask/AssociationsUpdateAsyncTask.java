@@ -80,6 +80,7 @@ public class AssociationsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 			util.updateTimestamp("asociation", appContext);
 		} catch (Exception e) {
 			writableDatabase.endTransaction();
+			return false;
 		} finally {
 			if(writableDatabase.isOpen()){
 				writableDatabase.close();

@@ -59,6 +59,7 @@ public class EanUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 					
 		} catch (Exception e) {
 			writableDatabase.endTransaction();
+			return false;
 		} finally{
 			if(writableDatabase.isOpen()){
 				writableDatabase.close();

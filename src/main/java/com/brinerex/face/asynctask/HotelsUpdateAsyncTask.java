@@ -79,6 +79,7 @@ public class HotelsUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 			util.updateTimestamp("hotel", appContext);
 		} catch (Exception e) {
 			writableDatabase.endTransaction();
+			return false;
 		} finally {
 			if(writableDatabase.isOpen()){
 				writableDatabase.close();

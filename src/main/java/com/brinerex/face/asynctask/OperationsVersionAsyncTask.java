@@ -139,7 +139,6 @@ public abstract class OperationsVersionAsyncTask extends AsyncTask<Void, String,
             }
         } catch (Exception e) {
             e.printStackTrace();
-            operationsFinishedOk();
         }
 
         return null;

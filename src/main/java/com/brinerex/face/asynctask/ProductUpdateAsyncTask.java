@@ -68,13 +68,13 @@ public class ProductUpdateAsyncTask extends FroidAsyncTask<Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             writableDatabase.endTransaction();
+            return false;
         } finally {
             if (writableDatabase.isOpen()) {
                 writableDatabase.close();
             }
         }
 
-        // Returns true whether or not the update failed.
         return true;
     }
 

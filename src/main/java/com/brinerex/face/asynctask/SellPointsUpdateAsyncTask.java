@@ -71,7 +71,7 @@ public class SellPointsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
             }
             if (time > 5) {
                 Log.v("BLOQUEO", "BLOQUEO_BASE_DATOS");
-                // Caught below. The timestamp is not updated, and the task still returns true.
+                // Caught below. The timestamp is not updated, and the task returns false.
                 throw new Exception();
             }
 
@@ -95,6 +95,7 @@ public class SellPointsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
             if (writableDatabase.inTransaction()) {
                 writableDatabase.endTransaction();
             }
+            return false;
         } finally {
             if (writableDatabase.isOpen()) {
                 writableDatabase.close();
@@ -104,7 +105,6 @@ public class SellPointsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
             }
         }
 
-        // Returns true even after an abort.
         return true;
     }
 

@@ -55,6 +55,17 @@ public class ProductsTest {
 	}
 
 	@Test
+	public void aCategoryPairShowsOneHeaderPerBrand() {
+		insert("product", "nid", "5", "node_title", "Almendrados", "marca", "Dulcesa", "categoriafabricante1", "Dulces",
+				"categoriafabricante2", "Galletas", "marca_garantia", 0, "els", 0, "listado_libro", 1);
+		insert("product", "nid", "6", "node_title", "Barquillos", "marca", "Artesanos", "categoriafabricante1", "Dulces",
+				"categoriafabricante2", "Galletas", "marca_garantia", 0, "els", 0, "listado_libro", 1);
+		ProductsCategoryTwoActivity pair = open(ProductsCategoryTwoActivity.class,
+				new Intent().putExtra("category1", "Dulces").putExtra("category2", "Galletas"));
+		assertEquals("Artesanos|Barquillos|\nDulcesa|Almendrados|\n|Galletas de limón|\n", rows(pair.getListView()));
+	}
+
+	@Test
 	public void trademarksTabListsProductsByBrandAndOpensTheDetail() throws Exception {
 		ProductsActivity products = open(ProductsActivity.class, new Intent());
 		products.getSupportActionBar().selectTab(products.getSupportActionBar().getTabAt(1));

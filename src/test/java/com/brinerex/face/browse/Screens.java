@@ -102,10 +102,14 @@ public final class Screens {
 
 	/** Each row as "header|row|count", with the header only where it is shown (the count is kept hidden). */
 	public static String rows(ListFragment fragment) {
-		ListAdapter adapter = fragment.getListAdapter();
+		return rows(fragment.getListView());
+	}
+
+	public static String rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, fragment.getListView());
+			View row = adapter.getView(i, null, list);
 			rows.append(text(row, R.id.header)).append('|').append(text(row, R.id.row)).append('|')
 					.append(text(row, R.id.count)).append('\n');
 		}

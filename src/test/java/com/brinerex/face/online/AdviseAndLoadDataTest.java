@@ -176,6 +176,33 @@ public class AdviseAndLoadDataTest {
 	}
 
 	@Test
+	public void aFailedProductPageStoresTheFlagFalseKeepsTheOldTimestampAndGoesOn() {
+		JsonArray products = server.data.getAsJsonArray("products");
+		JsonArray broken = new JsonParser().parse(products.toString()).getAsJsonArray();
+		broken.get(0).getAsJsonObject().remove("ean");
+		server.data.add("products", broken);
+		try {
+			assertEquals(HomeActivity.class.getName(), awaitNext(loadData()).getComponent().getClassName());
+			assertEquals(false, settings().getBoolean(USER + "-productsDown", true));
+			assertTrue(settings().getBoolean(USER + "-eansDown", false));
+			assertEquals(1, DatabaseUtils.queryNumEntries(new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
+					"timestamp", "tableName = 'product' and timestamp = '2000-01-01 00:00:00'"));
+		} finally {
+			server.data.add("products", products);
+		}
+	}
+
+	@Test
+	public void aVersionAnswerThatIsNoListGoesOnToTheProductsOnce() {
+		server.data.addProperty("versions", "servicio en mantenimiento");
+		LoadDataActivity activity = loadData();
+
+		assertEquals(HomeActivity.class.getName(), awaitNext(activity).getComponent().getClassName());
+		assertEquals(3, count("product"));
+		assertTrue(settings().getBoolean(USER + "-productsDown", false));
+	}
+
+	@Test
 	public void productsArePagedUntilAnEmptyPage() {
 		JsonArray products = server.data.getAsJsonArray("products");
 		JsonArray more = new JsonParser().parse(products.toString()).getAsJsonArray();
