@@ -81,11 +81,11 @@ public class FroidHttpTest {
 		requester.addPostParam("socio", "7");
 		assertEquals("POST null application/x-www-form-urlencoded; charset=ISO-8859-1|nombre=Ana&socio=7", requester.performPlainPostWsCall(base + "/echo"));
 
-		requester.addPostParam("nombre", "Ana");
+		requester.addPostParam("nombre", "Ñora de Guardamar");
 		requester.addBinaryParameter(new BinaryValuePair("foto", "foto.jpg", new byte[] { 'J', 'P', 'G' }));
 		String multipart = requester.performMultiPartPostWsCall(base + "/echo");
 		assertTrue(multipart, multipart.startsWith("POST null multipart/form-data"));
-		assertTrue(multipart, multipart.contains("name=\"nombre\"") && multipart.contains("Ana"));
+		assertTrue(multipart, multipart.contains("name=\"nombre\"") && multipart.contains("Ñora de Guardamar"));
 		assertTrue(multipart, multipart.contains("filename=\"foto.jpg\"") && multipart.contains("JPG"));
 		assertEquals("POST null application/x-www-form-urlencoded; charset=ISO-8859-1|", requester.performPlainPostWsCall(base + "/echo"));
 	}

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FroidListTest {
@@ -90,13 +91,16 @@ public class FroidListTest {
 	}
 
 	@Test
-	public void pagesLoadWhileTheListEndIsShownUntilAShortPage() {
+	public void pagesLoadWhileTheListEndIsShownUntilAShortPageThenTheEndIsToasted() {
 		Numbers numbers = Robolectric.buildActivity(Numbers.class).setup().get();
 		run(50);
 
 		assertEquals(7, numbers.getListAdapter().getCount());
 		assertEquals(3, numbers.requests);
 		assertFalse(numbers.isLockLoadingMore());
+		// The user scrolls to the end of a list taller than the screen.
+		shadowOf(numbers.getListView()).getOnScrollListener().onScroll(numbers.getListView(), 4, 3, 7);
+		assertEquals(numbers.getString(R.string.no_more_pagination_results), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -88,17 +88,17 @@ public class FroidUtilTest {
 			}
 
 			public float getHeight() {
-				return 100;
+				return 80;
 			}
 
 			public float getWidth() {
-				return 50;
+				return 120;
 			}
 		});
 		ImageView photo = generator.generateImageViewFromPhoto(new ImageFromUrl("http://127.0.0.1/a.png"));
-		float density = activity.getResources().getDisplayMetrics().density;
-		assertEquals(Math.round(50 * density), photo.getLayoutParams().width, 1);
-		assertEquals(Math.round(100 * density), photo.getLayoutParams().height, 1);
+		assertEquals(1, activity.getResources().getDisplayMetrics().density, 0);
+		assertEquals(120, photo.getLayoutParams().width);
+		assertEquals(80, photo.getLayoutParams().height);
 		assertEquals(Color.parseColor("#336699"), ((ColorDrawable) photo.getBackground()).getColor());
 
 		ViewFlipper flipper = new ViewFlipper(activity);

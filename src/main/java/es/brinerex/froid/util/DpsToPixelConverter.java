@@ -3,11 +3,11 @@ package es.brinerex.froid.util;
 public class DpsToPixelConverter {
 
 	public static int dpsToPixel(float deviceDensity, float dpsToConvert) {
-		// Example: 10 dp at density 1.5 gives round(15.5) = 16 px.
-		return Math.round((dpsToConvert) * deviceDensity + 0.5f);
+		// Example: 10 dp at density 1.5 gives round(15.0) = 15 px.
+		return Math.round((dpsToConvert) * deviceDensity);
 	}
 
 	public static int pixelToDps(float deviceDensity, float pixelToConvert) {
-		return (int) (pixelToConvert / deviceDensity - 0.5f);
+		return Math.round(pixelToConvert / deviceDensity);
 	}
 }

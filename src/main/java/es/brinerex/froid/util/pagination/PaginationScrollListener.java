@@ -1,7 +1,9 @@
 package es.brinerex.froid.util.pagination;
 
 import android.widget.AbsListView;
+import android.widget.Toast;
 
+import es.brinerex.froid.R;
 import es.brinerex.froid.activity.PaginatedListActivity;
 
 import java.io.Serializable;
@@ -45,6 +47,8 @@ public class PaginationScrollListener implements AbsListView.OnScrollListener, S
 				totalItemCount) && visibleItemCount < totalItemCount) {
 			// The flag is set once, so this branch runs at most once per listener.
 			showedNoResultsToast = true;
+			Toast.makeText(paginatedActivity, R.string.no_more_pagination_results,
+					paginatedActivity.getResources().getInteger(R.integer.no_more_pagination_toast_duration)).show();
 		}
 	}
 

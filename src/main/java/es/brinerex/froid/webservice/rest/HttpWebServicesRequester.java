@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,9 +103,8 @@ public class HttpWebServicesRequester {
 	private void addPlainParameters(final MultipartEntity multipartEntity)
 			throws UnsupportedEncodingException {
 		for (final NameValuePair postParameter : this.postParameters) {
-			// The configured encoding is not passed to StringBody here.
 			multipartEntity.addPart(postParameter.getName(), new StringBody(
-					postParameter.getValue()));
+					postParameter.getValue(), Charset.forName(this.encoding)));
 		}
 	}
 
