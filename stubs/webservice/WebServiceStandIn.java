@@ -112,7 +112,10 @@ public class WebServiceStandIn implements HttpHandler {
 					status = 403;
 					answer = array("Access denied");
 				} else {
-					user.getAsJsonArray("groups").add(body.get("gid"));
+					JsonObject membership = new JsonObject();
+					membership.add("gid", body.get("gid"));
+					membership.addProperty("state", 1);
+					user.getAsJsonArray("groups").add(membership);
 					answer = array(true);
 				}
 			} else if (path.equals("/subscripciones/views/dispositivos_permitidos")) {
@@ -185,13 +188,7 @@ public class WebServiceStandIn implements HttpHandler {
 		name.addProperty("value", user.get("nombre").getAsString());
 		JsonObject fieldNombre = new JsonObject();
 		fieldNombre.add("und", array(name));
-		JsonArray groups = new JsonArray();
-		for (JsonElement gid : user.getAsJsonArray("groups")) {
-			JsonObject group = new JsonObject();
-			group.add("gid", gid);
-			group.addProperty("state", 1);
-			groups.add(group);
-		}
+		JsonArray groups = user.getAsJsonArray("groups");
 		JsonObject userAnswer = new JsonObject();
 		userAnswer.add("uid", user.get("uid"));
 		userAnswer.add("field_nombre", fieldNombre);

@@ -42,6 +42,7 @@ import es.brinerex.froid.util.dialog.FroidExceptionAlertDialog;
 
 import java.io.IOException;
 import java.net.NetworkInterface;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -955,7 +956,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
         private Boolean envioGet() throws JSONException, ClientProtocolException, IOException {
             ClientCreator cliente = new ClientCreator();
             cliente.crearCliente();
-            String URL = FaceApplicationConstants.BASE_URL + FaceApplicationConstants.CHECK_DEVICES_URL + user;
+            String URL = FaceApplicationConstants.BASE_URL + FaceApplicationConstants.CHECK_DEVICES_URL + URLEncoder.encode(user, "UTF-8");
             HttpGet peticion = new HttpGet(URL);
             peticion.setHeader("Accept", "application/json");
             peticion.setHeader("Content-Type", "application/json");

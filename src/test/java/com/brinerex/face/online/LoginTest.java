@@ -77,6 +77,25 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aPlusAddressedMemberIsFoundByItsDeviceAndGoesOnToLoadData() {
+		Intent next = awaitNext(logIn("351000000000003", "ana+gluten@face.test", "celiaco3"));
+
+		assertEquals(LoadDataActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aPendingMemberWithAnAllowedDeviceHasAssociationContentHiddenAndIsAdvised() {
+		Intent next = awaitNext(logIn("351000000000004", "pendiente@face.test", "celiaco4"));
+
+		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
+		Cursor user = new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+				"select content_visibility, asociations_visibility from user where userMail = ?", new String[] { "pendiente@face.test" });
+		assertTrue(user.moveToFirst());
+		assertEquals(1, user.getInt(0));
+		assertEquals(0, user.getInt(1));
+	}
+
+	@Test
 	public void aNewDeviceIsAddedAsNotAllowedAndThenOnlyUpdatedBothLeadingToTheAdvice() throws IOException {
 		String device = "35100000" + System.nanoTime() % 10000000;
 		Intent next = awaitNext(logIn(device, "socio@face.test", "celiaco1"));
