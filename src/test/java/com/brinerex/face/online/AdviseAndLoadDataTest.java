@@ -53,16 +53,19 @@ public class AdviseAndLoadDataTest {
 	private static final String USER = "socio@face.test";
 	private WebServiceStandIn server;
 	private JsonArray versions;
+	private JsonArray products;
 
 	@Before
-	public void keepVersions() throws IOException {
+	public void keepVersionsAndProducts() throws IOException {
 		server = Server.start();
 		versions = server.data.getAsJsonArray("versions");
+		products = server.data.getAsJsonArray("products");
 	}
 
 	@After
-	public void restoreVersions() {
+	public void restoreVersionsAndProducts() {
 		server.data.add("versions", versions);
+		server.data.add("products", products);
 	}
 
 	private void serveVersion(int state, String version, String message) {
@@ -177,19 +180,15 @@ public class AdviseAndLoadDataTest {
 
 	@Test
 	public void aFailedProductPageStoresTheFlagFalseKeepsTheOldTimestampAndGoesOn() {
-		JsonArray products = server.data.getAsJsonArray("products");
 		JsonArray broken = new JsonParser().parse(products.toString()).getAsJsonArray();
 		broken.get(0).getAsJsonObject().remove("ean");
 		server.data.add("products", broken);
-		try {
-			assertEquals(HomeActivity.class.getName(), awaitNext(loadData()).getComponent().getClassName());
-			assertEquals(false, settings().getBoolean(USER + "-productsDown", true));
-			assertTrue(settings().getBoolean(USER + "-eansDown", false));
-			assertEquals(1, DatabaseUtils.queryNumEntries(new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
-					"timestamp", "tableName = 'product' and timestamp = '2000-01-01 00:00:00'"));
-		} finally {
-			server.data.add("products", products);
-		}
+
+		assertEquals(HomeActivity.class.getName(), awaitNext(loadData()).getComponent().getClassName());
+		assertEquals(false, settings().getBoolean(USER + "-productsDown", true));
+		assertTrue(settings().getBoolean(USER + "-eansDown", false));
+		assertEquals(1, DatabaseUtils.queryNumEntries(new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
+				"timestamp", "tableName = 'product' and timestamp = '2000-01-01 00:00:00'"));
 	}
 
 	@Test
@@ -204,7 +203,6 @@ public class AdviseAndLoadDataTest {
 
 	@Test
 	public void productsArePagedUntilAnEmptyPage() {
-		JsonArray products = server.data.getAsJsonArray("products");
 		JsonArray more = new JsonParser().parse(products.toString()).getAsJsonArray();
 		for (int i = 0; i < 250; i++) {
 			JsonObject product = new JsonParser().parse(products.get(0).toString()).getAsJsonObject();
@@ -212,12 +210,8 @@ public class AdviseAndLoadDataTest {
 			more.add(product);
 		}
 		server.data.add("products", more);
-		try {
-			LoadDataActivity activity = loadData();
-			awaitNext(activity);
-			assertEquals(253, count("product"));
-		} finally {
-			server.data.add("products", products);
-		}
+
+		awaitNext(loadData());
+		assertEquals(253, count("product"));
 	}
 }

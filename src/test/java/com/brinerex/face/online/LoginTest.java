@@ -61,17 +61,21 @@ public class LoginTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/** The stored content and association visibility of the user, as "content,associations". */
+	private static String visibility(String mail) {
+		Cursor user = new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+				"select content_visibility, asociations_visibility from user where userMail = ?", new String[] { mail });
+		assertTrue(user.moveToFirst());
+		return user.getInt(0) + "," + user.getInt(1);
+	}
+
 	@Test
 	public void memberWithAnAllowedDeviceGoesOnToLoadData() {
 		Intent next = awaitNext(logIn("351000000000001", "socio@face.test", "celiaco1"));
 
 		assertEquals(LoadDataActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("socio@face.test", next.getStringExtra("user"));
-		Cursor user = new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
-				"select content_visibility, asociations_visibility from user where userMail = ?", new String[] { "socio@face.test" });
-		assertTrue(user.moveToFirst());
-		assertEquals(1, user.getInt(0));
-		assertEquals(1, user.getInt(1));
+		assertEquals("1,1", visibility("socio@face.test"));
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("face_preferences", 0)
 				.getString("cookie", "").startsWith("SESSFACE="));
 	}
@@ -88,11 +92,7 @@ public class LoginTest {
 		Intent next = awaitNext(logIn("351000000000004", "pendiente@face.test", "celiaco4"));
 
 		assertEquals(AdviseActivity.class.getName(), next.getComponent().getClassName());
-		Cursor user = new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
-				"select content_visibility, asociations_visibility from user where userMail = ?", new String[] { "pendiente@face.test" });
-		assertTrue(user.moveToFirst());
-		assertEquals(1, user.getInt(0));
-		assertEquals(0, user.getInt(1));
+		assertEquals("1,0", visibility("pendiente@face.test"));
 	}
 
 	@Test
