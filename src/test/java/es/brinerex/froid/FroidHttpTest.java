@@ -77,9 +77,9 @@ public class FroidHttpTest {
 		assertEquals("GET q=pan+sin+gluten null|", requester.performGetWsCall(base + "/echo"));
 		assertEquals("GET null null|", requester.performGetWsCall(base + "/echo"));
 
-		requester.addPostParam("nombre", "Ana");
+		requester.addPostParam("nombre", "Ñora");
 		requester.addPostParam("socio", "7");
-		assertEquals("POST null application/x-www-form-urlencoded; charset=ISO-8859-1|nombre=Ana&socio=7", requester.performPlainPostWsCall(base + "/echo"));
+		assertEquals("POST null application/x-www-form-urlencoded; charset=UTF-8|nombre=%C3%91ora&socio=7", requester.performPlainPostWsCall(base + "/echo"));
 
 		requester.addPostParam("nombre", "Ñora de Guardamar");
 		requester.addBinaryParameter(new BinaryValuePair("foto", "foto.jpg", new byte[] { 'J', 'P', 'G' }));
@@ -87,7 +87,7 @@ public class FroidHttpTest {
 		assertTrue(multipart, multipart.startsWith("POST null multipart/form-data"));
 		assertTrue(multipart, multipart.contains("name=\"nombre\"") && multipart.contains("Ñora de Guardamar"));
 		assertTrue(multipart, multipart.contains("filename=\"foto.jpg\"") && multipart.contains("JPG"));
-		assertEquals("POST null application/x-www-form-urlencoded; charset=ISO-8859-1|", requester.performPlainPostWsCall(base + "/echo"));
+		assertEquals("POST null application/x-www-form-urlencoded; charset=UTF-8|", requester.performPlainPostWsCall(base + "/echo"));
 	}
 
 	@Test

@@ -101,6 +101,11 @@ public class FroidListTest {
 		// The user scrolls to the end of a list taller than the screen.
 		shadowOf(numbers.getListView()).getOnScrollListener().onScroll(numbers.getListView(), 4, 3, 7);
 		assertEquals(numbers.getString(R.string.no_more_pagination_results), ShadowToast.getTextOfLatestToast());
+
+		Paginator paginator = new Paginator(0, 3);
+		paginator.getAsParameters();
+		paginator.setOffset(3);
+		assertEquals("[offset=3, limit=3]", paginator.getAsParameters().toString());
 	}
 
 	@Test

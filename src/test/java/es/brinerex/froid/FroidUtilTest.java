@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -20,6 +21,8 @@ import es.brinerex.froid.util.images.GalleryImageProperties;
 import es.brinerex.froid.util.images.GalleryImageViewGenerator;
 import es.brinerex.froid.util.parser.json.JSONParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -80,7 +83,7 @@ public class FroidUtilTest {
 	}
 
 	@Test
-	public void galleryViewsTakeTheirSizeAndColourAndFlingsFlipThem() {
+	public void galleryViewsTakeTheirSizeAndColourAndFlingsFlipThem() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GalleryImageViewGenerator generator = new GalleryImageViewGenerator(activity, new GalleryImageProperties() {
 			public String getBackgroundColor() {
@@ -100,6 +103,8 @@ public class FroidUtilTest {
 		assertEquals(120, photo.getLayoutParams().width);
 		assertEquals(80, photo.getLayoutParams().height);
 		assertEquals(Color.parseColor("#336699"), ((ColorDrawable) photo.getBackground()).getColor());
+		// A photo with its bitmap still travels as a serializable extra.
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new ImageFromUrl(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
 
 		ViewFlipper flipper = new ViewFlipper(activity);
 		flipper.addView(new View(activity));

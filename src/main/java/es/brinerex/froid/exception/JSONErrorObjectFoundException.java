@@ -20,4 +20,8 @@ public class JSONErrorObjectFoundException extends FroidException {
         this.jsonErrorObject = jsonErrorObject;
     }
 
+    public JSONObject getJsonErrorObject() {
+        return jsonErrorObject;
+    }
+
 }

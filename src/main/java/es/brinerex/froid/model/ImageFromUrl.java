@@ -6,13 +6,13 @@ import java.io.Serializable;
 
 /**
  * Holds either a URL or a bitmap. Each constructor sets only one, so the other getter returns null
- * until the bitmap is set.
+ * until the bitmap is set. The bitmap is not serialized.
  */
 public class ImageFromUrl implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private String imageUrl;
-	private Bitmap imageBitmap;
+	private transient Bitmap imageBitmap;
 
 	public ImageFromUrl(String imageUrl) {
 		this.imageUrl = imageUrl;

@@ -40,10 +40,8 @@ public class Paginator {
 		this.limit = limit;
 	}
 
-	/**
-	 * Pairs build up in one list across calls: a second call returns four entries.
-	 */
 	public List<NameValuePair> getAsParameters() {
+		paginatorAsParameters.clear();
 		paginatorAsParameters.add(new BasicNameValuePair("offset", offSet
 				.toString()));
 		paginatorAsParameters

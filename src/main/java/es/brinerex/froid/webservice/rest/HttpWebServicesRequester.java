@@ -142,10 +142,8 @@ public class HttpWebServicesRequester {
 			throws URISyntaxException, ClientProtocolException, IOException {
 		final URL urlWSCall = this.createURIForWSCall(wsUri);
 		final HttpPost postRequest = new HttpPost(urlWSCall.toURI());
-		// The form body is built without the configured encoding, which only applies to the query
-		// string.
 		final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
-				this.postParameters);
+				this.postParameters, this.encoding);
 		postRequest.setEntity(entity);
 		return this.executeRequest(postRequest);
 
