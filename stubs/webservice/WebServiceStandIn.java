@@ -6,6 +6,7 @@
  */
 package webservice;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class WebServiceStandIn implements HttpHandler {
@@ -172,7 +172,8 @@ public class WebServiceStandIn implements HttpHandler {
 			answer = array(String.valueOf(e.getMessage()));
 		}
 
-		byte[] bytes = answer.toString().getBytes("UTF-8");
+		// Answers are pretty-printed, spread over several lines.
+		byte[] bytes = new GsonBuilder().setPrettyPrinting().create().toJson(answer).getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
@@ -220,7 +221,7 @@ public class WebServiceStandIn implements HttpHandler {
 		for (JsonElement element : data.getAsJsonArray(list)) {
 			String changed = element.getAsJsonObject().get("changed").getAsString();
 			boolean newer = since == null
-					|| (since instanceof Long ? seconds(changed, "eans".equals(list)) > (Long) since
+					|| (since instanceof Long ? seconds(changed) > (Long) since
 							: changed.compareTo((String) since) > 0);
 			if (newer && matched++ >= offset && page.size() < limit) {
 				page.add(element);
@@ -229,14 +230,10 @@ public class WebServiceStandIn implements HttpHandler {
 		return page;
 	}
 
-	/**
-	 * Seconds since the epoch of a "yyyy-MM-dd HH:mm:ss" time. The EAN listing counts them in
-	 * Paris local time, so there the Paris offset is added, as the app does.
-	 */
-	private static long seconds(String time, boolean parisLocal) {
+	/** Seconds since the epoch of a "yyyy-MM-dd HH:mm:ss" time. */
+	private static long seconds(String time) {
 		try {
-			long millis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-			return (parisLocal ? millis + TimeZone.getTimeZone("Europe/Paris").getOffset(millis) : millis) / 1000;
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
 		} catch (ParseException e) {
 			throw new IllegalArgumentException("Bad time " + time);
 		}

@@ -15,29 +15,36 @@ import org.json.JSONObject;
 public class Utils {
 
 	/**
-	 * Reads only the first line of the stream. An empty stream gives null.
+	 * Reads every line of the stream. An empty stream gives an empty text.
 	 */
 	public static String convertToString(InputStream is) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		String line = br.readLine();
-
-		return line;
+		StringBuilder text = new StringBuilder();
+		String line;
+		while ((line = br.readLine()) != null) {
+			text.append(line).append('\n');
+		}
+		return text.toString();
 	}
 
 	public static JSONObject parseObjectResponse(HttpResponse res) throws IllegalStateException, IOException, JSONException {
 		InputStream is = res.getEntity().getContent();
 		// Strips the byte order mark character, which the JSON parser would not accept before the
 		// JSON text.
-		JSONObject json = new JSONObject(Utils.convertToString(is).replace("\uFEFF",""));
-		is.close();
-		return json;
+		try {
+			return new JSONObject(Utils.convertToString(is).replace("\uFEFF",""));
+		} finally {
+			is.close();
+		}
 	}
 
 	public static JSONArray parseArrayResponse(HttpResponse res) throws IllegalStateException, IOException, JSONException {
 		InputStream is = res.getEntity().getContent();
-		JSONArray json = new JSONArray(Utils.convertToString(is).replace("\uFEFF",""));
-		is.close();
-		return json;
+		try {
+			return new JSONArray(Utils.convertToString(is).replace("\uFEFF",""));
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**

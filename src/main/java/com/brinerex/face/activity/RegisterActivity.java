@@ -33,6 +33,7 @@ import com.brinerex.face.components.ClientCreator;
 import com.brinerex.face.components.KeyValueListSpinnerAdapter;
 import com.brinerex.face.components.MenuAction;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.utils.Utils;
 
 import es.brinerex.froid.util.NetworkConnectionChecker;
 
@@ -658,12 +659,9 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		 * @throws IOException
 		 */
 		private String convertirStreamToString(InputStream is) throws IOException{
-			// Only the first line of the body is read, so the response must arrive on one line. An
-			// empty body gives null, and the replace call in the caller then throws, which
-			// doInBackground reports as failure.
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-
-			String linea = br.readLine();
+			// The whole body is read. An empty body gives an empty text, whose parse in the caller
+			// then throws, which doInBackground reports as failure.
+			String linea = Utils.convertToString(is);
 			if(linea == null)
 				linea = null;
 			return linea;
@@ -880,9 +878,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		 * @throws IOException
 		 */
 		private String convertirStreamToString(InputStream is) throws IOException{
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-
-			String linea = br.readLine();
+			String linea = Utils.convertToString(is);
 			if(linea == null)
 				linea = null;
 			return linea;
@@ -1043,7 +1039,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private String convertirStreamToString(InputStream is) throws IOException{
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
-			String linea = br.readLine();
+			String linea = Utils.convertToString(is);
 			if(linea!=null)
 				br.close();
 			else{

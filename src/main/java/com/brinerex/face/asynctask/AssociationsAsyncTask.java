@@ -40,9 +40,9 @@ public class AssociationsAsyncTask extends FroidAsyncTask<Boolean> {
 
 	@Override
 	public Boolean call() throws Exception {
-		writableDatabase.beginTransaction();
 		// Only 40 rows from offset 0 are requested; this task never fetches more pages.
 		List<Association> associations = asociationsWebservice.getAsociations(0, 40);
+		writableDatabase.beginTransaction();
 		
 		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, "asociation");
 
@@ -90,11 +90,10 @@ public class AssociationsAsyncTask extends FroidAsyncTask<Boolean> {
 			ih.close();
 			writableDatabase.endTransaction();
 			writableDatabase.close();
-			// Because this runs in finally, the timestamp is written whether or not the
-			// transaction committed.
-			TimestampUtils timestampUtil = new TimestampUtils();
-			timestampUtil.updateTimestamp("asociation", appContext);
 		}
+		// Reached only when the transaction committed.
+		TimestampUtils timestampUtil = new TimestampUtils();
+		timestampUtil.updateTimestamp("asociation", appContext);
 		return true;
 	}
 	

@@ -79,7 +79,9 @@ public class AssociationsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 			// and the next run asks for the same changes again.
 			util.updateTimestamp("asociation", appContext);
 		} catch (Exception e) {
-			writableDatabase.endTransaction();
+			if (writableDatabase.inTransaction()) {
+				writableDatabase.endTransaction();
+			}
 			return false;
 		} finally {
 			if(writableDatabase.isOpen()){

@@ -58,7 +58,9 @@ public class EanUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 			util.updateTimestamp("ean", appContext);
 					
 		} catch (Exception e) {
-			writableDatabase.endTransaction();
+			if (writableDatabase.inTransaction()) {
+				writableDatabase.endTransaction();
+			}
 			return false;
 		} finally{
 			if(writableDatabase.isOpen()){

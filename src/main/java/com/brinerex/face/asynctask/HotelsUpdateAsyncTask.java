@@ -78,7 +78,9 @@ public class HotelsUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 			// and the next run asks for the same changes again.
 			util.updateTimestamp("hotel", appContext);
 		} catch (Exception e) {
-			writableDatabase.endTransaction();
+			if (writableDatabase.inTransaction()) {
+				writableDatabase.endTransaction();
+			}
 			return false;
 		} finally {
 			if(writableDatabase.isOpen()){

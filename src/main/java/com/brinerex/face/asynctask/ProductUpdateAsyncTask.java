@@ -67,7 +67,9 @@ public class ProductUpdateAsyncTask extends FroidAsyncTask<Boolean> {
             util.updateTimestamp("product", this.appContext);
         } catch (Exception e) {
             e.printStackTrace();
-            writableDatabase.endTransaction();
+            if (writableDatabase.inTransaction()) {
+                writableDatabase.endTransaction();
+            }
             return false;
         } finally {
             if (writableDatabase.isOpen()) {

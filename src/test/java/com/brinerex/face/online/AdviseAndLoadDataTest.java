@@ -192,6 +192,16 @@ public class AdviseAndLoadDataTest {
 	}
 
 	@Test
+	public void eansChangedHalfAnHourAfterTheStoredTimeStillLoad() {
+		FaceOpenHelper helper = new FaceOpenHelper(RuntimeEnvironment.getApplication());
+		helper.createDataBaseIfNecessary();
+		helper.getWritableDatabase().execSQL("update timestamp set timestamp = '2024-03-02 09:30:00' where tableName = 'ean'");
+
+		awaitNext(loadData());
+		assertEquals(2, count("ean"));
+	}
+
+	@Test
 	public void aVersionAnswerThatIsNoListGoesOnToTheProductsOnce() {
 		server.data.addProperty("versions", "servicio en mantenimiento");
 		LoadDataActivity activity = loadData();

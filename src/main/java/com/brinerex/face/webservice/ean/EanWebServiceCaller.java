@@ -45,9 +45,8 @@ public class EanWebServiceCaller extends BaseWebServiceCaller {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
 			cal.setTime(date);
 		
-			// The instant is shifted by the Paris offset at that moment and then sent in seconds,
-			// so a +1 h offset adds 3600 to fecha.
-			long time = cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis());
+			// The instant is sent in whole seconds since the epoch.
+			long time = cal.getTimeInMillis();
 
 			result =  call("productos/codigos_ean.json?accion=consultar&offset=" + offset + "&limit="+ limit + 
 					"&fecha=" + time/1000);

@@ -42,9 +42,9 @@ public class HotelsWebServiceFacade {
     public List<Hotel> getHotels(int offset, int limit) throws FCWebServiceException, FCException {
         try {
 
-            // Entities are decoded in this order, so "&amp;quot;" ends up as a double quote. Here
-            // &quot; becomes '"', whereas replaceStrangeCharacter maps it to a single quote.
-            String response = hotelsWebServiceCaller.getHotels(offset, limit).replaceAll("&#039;","'").replaceAll("&amp;","&").replaceAll("&quot;","\"");
+            // Entities are decoded in this order, so "&amp;quot;" ends up as a single quote. As in
+            // replaceStrangeCharacter, &quot; becomes a single quote.
+            String response = hotelsWebServiceCaller.getHotels(offset, limit).replaceAll("&#039;","'").replaceAll("&amp;","&").replaceAll("&quot;","'");
 
             // parsing the web service response. If no JSONObject is found, an exception is throwed
             List<JSONObject> jsonHotels = JSONHttpResponseParser.getInstance().parseToArray(response.replace("\uFEFF", ""));
