@@ -224,7 +224,7 @@ public class ProductsTrademarkAdapter extends CursorAdapter {
 	}
 	
 	private interface ProductsQuery {
-		String[] PROJECTION = { "_id", "node_title", "marca", "marca_garantia", "els" };
+		String[] PROJECTION = { "_id", "marca", "node_title", "marca_garantia", "els" };
 		
 		int _ID = 0;
 		int COLUMN_NAME_TRADEMARK = 1;

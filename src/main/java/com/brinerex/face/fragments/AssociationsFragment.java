@@ -128,7 +128,8 @@ public class AssociationsFragment extends FaceRoboListFragment implements Loader
 	//Mandamos info a flurry
     Map<String, String> articleParams = new HashMap<String, String>();
     // pid is the row's _id. getString(1) is node_title by the projection and is read at the
-    // adapter cursor's current position.
+    // clicked row.
+    cursorAdapter.getCursor().moveToPosition(pposition);
     articleParams.put("Asociacion", 
     		"" + cursorAdapter.getCursor().getString(1));
     FlurryAgent.logEvent("pulsacion DETALLE-ASOCIACION", articleParams);

@@ -134,7 +134,8 @@ public class AssociationsSearchFragment extends RoboListFragment implements Load
 		 
 		//Mandamos info a flurry
 		Map<String, String> articleParams = new HashMap<String, String>();
-	    // Index 1 is node_title by the projection above.
+	    // Index 1 is node_title by the projection above, read at the clicked row.
+	    cursorAdapter.getCursor().moveToPosition(position);
 	    articleParams.put("Asociacion", "" + cursorAdapter.getCursor().getString(1));
 	    FlurryAgent.logEvent("pulsacion DETALLE-ASOCIACION", articleParams);
 	    

@@ -125,7 +125,8 @@ public class Category2Fragment extends RoboListFragment implements LoaderManager
 		//Mandamos info a flurry
 		Map<String, String> articleParams = new HashMap<String, String>();
 	    // Logged as "title - (brand)": index 2 is node_title and index 1 is marca in this
-	    // projection, read at the adapter cursor's current position.
+	    // projection, read at the clicked row.
+	    cursorTrademarkAdapter.getCursor().moveToPosition(position);
 	    articleParams.put("Producto", "" + cursorTrademarkAdapter.getCursor().getString(2) + " - (" + cursorTrademarkAdapter.getCursor().getString(1) +")");
 	    FlurryAgent.logEvent("pulsacion DETALLE-PRODUCTO", articleParams);
 	    

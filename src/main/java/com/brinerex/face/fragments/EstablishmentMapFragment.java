@@ -62,7 +62,7 @@ public class EstablishmentMapFragment extends SupportMapFragment {
 			        this.mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(posicionEstablecimiento, 14));
 			        
 				} else {
-					this.onDestroy();
+					this.getActivity().finish();
 				}
 			} catch (IOException e) {
 				// On a geocoder I/O failure the map stays shown with no marker and no camera move.

@@ -192,8 +192,9 @@ public class ProductsListFragment extends RoboListFragment implements LoaderMana
 			Intent intent = new Intent(getActivity().getApplicationContext(), ProductDetailActivity.class);
 			intent.putExtra("idProducto",id);	
 			Map<String,String> detalle = new HashMap<String, String>();
-			// Reads the adapter cursor at its current position, where 2 is node_title and 1 is
-			// marca, giving "Title - (Brand)".
+			// Reads the adapter cursor at the clicked row, where 2 is node_title and 1 is marca,
+			// giving "Title - (Brand)".
+			cursorTrademarkAdapter.getCursor().moveToPosition(position);
 			detalle.put("Producto",cursorTrademarkAdapter.getCursor().getString(2) +" - ("+cursorTrademarkAdapter.getCursor().getString(1)+")");
 			FlurryAgent.logEvent("pulsacion DETALLE-PRODUCTO",detalle);
 			startActivity(intent);

@@ -14,11 +14,15 @@ import com.brinerex.face.activity.ProductDetailActivity;
 import com.brinerex.face.activity.ProductsActivity;
 import com.brinerex.face.activity.ProductsCategoryTwoActivity;
 import com.brinerex.face.activity.ProductsSearchActivity;
+import com.flurry.android.FlurryAgent;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,7 @@ public class ProductsTest {
 	}
 
 	@Test
-	public void aCategoryPairShowsOneHeaderPerBrand() {
+	public void aCategoryPairShowsOneHeaderPerBrandAndABrandListLogsTheClickedProduct() {
 		insert("product", "nid", "5", "node_title", "Almendrados", "marca", "Dulcesa", "categoriafabricante1", "Dulces",
 				"categoriafabricante2", "Galletas", "marca_garantia", 0, "els", 0, "listado_libro", 1);
 		insert("product", "nid", "6", "node_title", "Barquillos", "marca", "Artesanos", "categoriafabricante1", "Dulces",
@@ -63,6 +67,14 @@ public class ProductsTest {
 		ProductsCategoryTwoActivity pair = open(ProductsCategoryTwoActivity.class,
 				new Intent().putExtra("category1", "Dulces").putExtra("category2", "Galletas"));
 		assertEquals("Artesanos|Barquillos|\nDulcesa|Almendrados|\n|Galletas de limón|\n", rows(pair.getListView()));
+
+		FlurryAgent.setLogEnabled(true);
+		ListView brands = list(open(Category2Activity.class, new Intent().putExtra("category2", "Galletas")), R.id.category2_fragment).getListView();
+		long first = brands.getAdapter().getItemId(0);
+		rows(brands);
+		brands.performItemClick(null, 0, first);
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals("pulsacion DETALLE-PRODUCTO {Producto=Barquillos - (Artesanos)}", events.get(events.size() - 1).msg);
 	}
 
 	@Test
