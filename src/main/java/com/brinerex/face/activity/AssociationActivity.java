@@ -142,7 +142,7 @@ public class AssociationActivity extends FaceRoboSherlockActivity implements Vie
 		switch (v.getId()) {
 		case R.id.web_button:
 			
-			if(!webString.startsWith("http://")){
+			if(!webString.startsWith("http://") && !webString.startsWith("https://")){
 				url = "http://" + webString;
 			}else{
 				url = webString;

@@ -306,7 +306,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
      */
     private void goToBrowserLostPassword() {
        Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-               Uri.parse("http://service-portal.example/user/password"));
+               Uri.parse("https://service-portal.example/user/password"));
        startActivity(browserIntent);
     }
 
@@ -487,6 +487,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
             new ComprobarDispositivoAsyncTask(this).execute();
         } else {
             Toast.makeText(this, "Conexión no disponible", Toast.LENGTH_LONG).show();
+            canClick = true;
         }
     }
 

@@ -32,7 +32,7 @@ import com.brinerex.face.database.FaceOpenHelper;
 import es.brinerex.froid.util.NetworkConnectionChecker;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -234,7 +234,7 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 	
 	private void loadWebBrowser() {
 		String url = null;
-		if (!webString.startsWith("http://")) {
+		if (!webString.startsWith("http://") && !webString.startsWith("https://")) {
 			url = "http://" + webString;
 		} else {
 			url = webString;
@@ -348,10 +348,10 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 		}
 		
 		private Address getLocationInfo(String address) {
-			// Each pair of spaces becomes one, then spaces become %20, e.g. "Calle  Mayor 1"
+			// Each pair of spaces becomes one, then the text is URL-encoded, e.g. "Calle  Mayor 1"
 			// becomes "Calle%20Mayor%201".
 			String url = "http://maps.google.com/maps/api/geocode/json?address=" +
-			address.replaceAll("  ", " ").replaceAll(" ", "%20") + "&sensor=false";
+			Uri.encode(address.replaceAll("  ", " ")) + "&sensor=false";
 			Address result = null;
 			HttpClient client = new DefaultHttpClient();
 			HttpGet javacode = new HttpGet(url);
@@ -363,11 +363,12 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 				// Any non-200 status leaves result null.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
-					InputStream stream = entity.getContent();
+					InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 					int value = 0;
 		            while((value = stream.read()) != -1) {
 		            	stringBuilder.append((char) value);
 		            }
+		            stream.close();
 		            
 		            try {
 		            	jsonObject = new JSONObject(stringBuilder.toString());

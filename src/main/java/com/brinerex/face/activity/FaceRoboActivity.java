@@ -102,6 +102,8 @@ public class FaceRoboActivity extends RoboActivity {
         // Only zero versus non-zero matters: 0 rows gives the not-found dialog, 1 or more the
         // found dialog.
         int countedItems = cursor.getCount();
+        cursor.close();
+        helper.close();
 
         // MOSTRAR ALERTA DE ACUERDO AL RESULTADO DE LA QUERY SOBRE LA DB
         if (countedItems == 0) {

@@ -146,9 +146,9 @@ public class ProductDetailActivity extends FaceRoboSherlockActivity implements
 			String categoryOne = productsCursor.getString(1);
 			String categoryTwo = productsCursor.getString(2);
 
-			if (categoryOne == null && !"null".equals(categoryOne)
-					&& !"NULL".equals(categoryOne) && categoryTwo == null
-					&& !"null".equals(categoryTwo) && !"NULL".equals(categoryTwo)) {
+			if ((categoryOne == null || "null".equals(categoryOne)
+					|| "NULL".equals(categoryOne)) && (categoryTwo == null
+					|| "null".equals(categoryTwo) || "NULL".equals(categoryTwo))) {
 
 				linearCategoria1.setVisibility(View.GONE);
 				linearCategoria2.setVisibility(View.GONE);

@@ -272,7 +272,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		BasicNameValuePair valor = (BasicNameValuePair) spinner.getSelectedItem();
 		// asociacion must be read from the spinner before verifyRegisterData runs, because that
 		// check rejects a null value and the placeholder key "-1".
-		asociacion=valor.getName();
+		asociacion=valor == null ? null : valor.getName();
 		// Checks run in this order, and only the first failure is shown: required fields, email
 		// format, password length, privacy acceptance, forbidden password characters.
 		if(verifyRegisterData()){
@@ -441,7 +441,6 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 			// Guarda el usuario y los datos de registro
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("user", email.getText().toString());
-			editor.putString("uuid", password.getText().toString());
 			editor.putBoolean("registered", true);
 			editor.putBoolean("active", false);
 			editor.commit();

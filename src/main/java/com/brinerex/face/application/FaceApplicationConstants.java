@@ -38,7 +38,7 @@ public class FaceApplicationConstants {
 	/**
 	 * A full address with its own host, unlike the other service paths, which start with "/".
 	 */
-	public static final String URL_PASS_RECOVER = "http://prod.example/user/password";
+	public static final String URL_PASS_RECOVER = "https://prod.example/user/password";
 	
 	public static final String GET_VERSION_PRODUCTS = "/productos/versiones_listado_activas";
 	

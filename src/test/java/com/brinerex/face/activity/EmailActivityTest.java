@@ -38,7 +38,7 @@ public class EmailActivityTest {
 
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://service-portal.example/user/password", browser.getDataString());
+		assertEquals("https://service-portal.example/user/password", browser.getDataString());
 	}
 
 	@Test

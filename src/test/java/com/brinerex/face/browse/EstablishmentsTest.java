@@ -35,13 +35,14 @@ import org.robolectric.annotation.Implements;
 public class EstablishmentsTest {
 
 	private long casaPepe;
+	private long asador;
 
 	@Before
 	public void establishments() {
 		casaPepe = insert("hotel", "nid", "1", "node_title", "Casa Pepe", "provinciaagr", "MADRID", "provincia", "Madrid", "direccion",
 				"Calle Mayor 1", "telefono", "911", "web", "casapepe.example", "email", "pepe@example.org", "tipo", "Restaurante", "borrado_logico", 0);
-		insert("hotel", "nid", "2", "node_title", "Asador", "provinciaagr", "MADRID", "provincia", "Madrid", "direccion", "Calle Sol 2",
-				"tipo", "Restaurante", "borrado_logico", 0);
+		asador = insert("hotel", "nid", "2", "node_title", "Asador", "provinciaagr", "MADRID", "provincia", "Madrid", "direccion", "Calle Sol 2",
+				"web", "https://asador.example", "tipo", "Restaurante", "borrado_logico", 0);
 		insert("hotel", "nid", "3", "node_title", "Asador", "provinciaagr", "MADRID", "provincia", "Madrid", "direccion", "Calle Luna 3",
 				"tipo", "Restaurante", "borrado_logico", 0);
 		insert("hotel", "nid", "4", "node_title", "Hostal Mar", "provinciaagr", "CADIZ", "provincia", "Cádiz", "direccion", "Playa 4",
@@ -107,6 +108,10 @@ public class EstablishmentsTest {
 
 		detail.findViewById(R.id.web_button).performClick();
 		assertEquals("http://casapepe.example", next(detail).getDataString());
+		EstablishmentDetailActivity secure = open(EstablishmentDetailActivity.class,
+				new Intent().putExtra("idEstablecimiento", asador).putExtra("tab", "hotels"));
+		secure.findViewById(R.id.web_button).performClick();
+		assertEquals("https://asador.example", next(secure).getDataString());
 		detail.findViewById(R.id.email_button).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, next(detail).getAction());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.google.android.apps.maps"));

@@ -82,7 +82,8 @@ public class HomeAndAssociationsTest {
 		long celiacos = insert("asociation", "nid", "1", "node_title", "Celíacos de Madrid", "comunidad", "Madrid", "ciudad", "Madrid",
 				"direccion", "Calle Mayor 1", "telefono_1", "911", "telefono_2", "922", "horario", "9 a 14",
 				"correo_electronico_consultas", "info@example.org", "correo_electronico_altas", "null", "web", "celiacos.example");
-		insert("asociation", "nid", "2", "node_title", "Celíacos de Sevilla", "comunidad", "Andalucía", "ciudad", "Sevilla");
+		long sevilla = insert("asociation", "nid", "2", "node_title", "Celíacos de Sevilla", "comunidad", "Andalucía", "ciudad", "Sevilla",
+				"web", "https://sevilla.example");
 		insert("asociation", "nid", "3", "node_title", "Celíacos de Cádiz", "comunidad", "Andalucía", "ciudad", "Cádiz");
 		AssociationsActivity associations = open(AssociationsActivity.class, new Intent());
 		assertEquals("Andalucía|Celíacos de Cádiz|\n|Celíacos de Sevilla|\nMadrid|Celíacos de Madrid|\n",
@@ -97,6 +98,9 @@ public class HomeAndAssociationsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.atlas_button).getVisibility());
 		detail.findViewById(R.id.web_button).performClick();
 		assertEquals("http://celiacos.example", next(detail).getDataString());
+		AssociationActivity secure = open(AssociationActivity.class, new Intent().putExtra("idAsociacion", sevilla));
+		secure.findViewById(R.id.web_button).performClick();
+		assertEquals("https://sevilla.example", next(secure).getDataString());
 	}
 
 	@Test

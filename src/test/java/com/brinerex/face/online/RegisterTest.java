@@ -5,8 +5,10 @@ import static com.brinerex.face.browse.Screens.follow;
 import static com.brinerex.face.browse.Screens.next;
 import static com.brinerex.face.browse.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import com.brinerex.face.R;
 import com.brinerex.face.activity.AdviseActivity;
 import com.brinerex.face.activity.EmailActivity;
 import com.brinerex.face.activity.RegisterActivity;
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
 
@@ -27,9 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import roboguice.RoboGuice;
+import webservice.WebServiceStandIn;
+
 /** J3: registering from the login screen's link, against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+	private static final String MISSING = "Los campos marcados con * son obligatorios, por favor rellenelos antes de enviar.";
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -63,8 +71,7 @@ public class RegisterTest {
 
 		register.findViewById(R.id.cmdRegistrar).performClick();
 		AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Los campos marcados con * son obligatorios, por favor rellenelos antes de enviar.",
-				((TextView) missing.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(MISSING, ((TextView) missing.findViewById(android.R.id.message)).getText().toString());
 		missing.dismiss();
 
 		String mail = "alta" + System.nanoTime() + "@face.test";
@@ -78,6 +85,24 @@ public class RegisterTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		SharedPreferences settings = RoboGuice.getInjector(register).getInstance(SharedPreferences.class);
+		until(() -> mail.equals(settings.getString("user", null)));
+		assertFalse(settings.getAll().containsValue("celiaco9"));
+	}
+
+	@Test
+	public void withNoAssociationListARegisterTapAsksForTheMissingFields() throws Exception {
+		WebServiceStandIn server = Server.start();
+		JsonElement groups = server.data.get("groups");
+		server.data.addProperty("groups", "servicio en mantenimiento");
+		try {
+			RegisterActivity register = openFromLogin();
+			assertEquals(0, ((Spinner) register.findViewById(R.id.asociaciones_list)).getAdapter().getCount());
+			register.findViewById(R.id.cmdRegistrar).performClick();
+			assertEquals(MISSING, ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		} finally {
+			server.data.add("groups", groups);
+		}
 	}
 
 	@Test
