@@ -31,8 +31,9 @@ public class AssociationAdapter extends CursorAdapter {
 	private String mBuffer;
 
 	public AssociationAdapter(Context context, Cursor cursor) {
-		// Passing true asks CursorAdapter to requery automatically when the content changes.
-		super(context, cursor,true);
+		// No automatic requery: a content change reaches the list as a new cursor, so the cell
+		// states always match the cursor's rows.
+		super(context, cursor,false);
 		this.context = context;
 		mCellStates = cursor == null ? null : new int[cursor.getCount()];
 	}

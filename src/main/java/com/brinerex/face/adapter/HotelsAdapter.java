@@ -34,7 +34,7 @@ public class HotelsAdapter extends CursorAdapter {
 	public static final String COLUMN_COUNT = "count(1)";
 
 	public HotelsAdapter(Context context, Cursor cursor) {
-		super(context, cursor);
+		super(context, cursor, false);
 		mCellStates = cursor == null ? null : new int[cursor.getCount()];
 	}
 

@@ -29,7 +29,7 @@ public class HotelsDirectionAdapter extends CursorAdapter {
 	private String mBuffer;
 
 	public HotelsDirectionAdapter(Context context, Cursor cursor) {
-		super(context, cursor);
+		super(context, cursor, false);
 		mCellStates = cursor == null ? null : new int[cursor.getCount()];
 	}
 

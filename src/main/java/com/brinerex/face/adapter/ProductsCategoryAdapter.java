@@ -32,7 +32,7 @@ public class ProductsCategoryAdapter extends CursorAdapter {
 	private Context cont;
 
 	public ProductsCategoryAdapter(Context context, Cursor cursor) {
-		super(context, cursor);
+		super(context, cursor, false);
 		mCellStates = cursor == null ? null : new int[cursor.getCount()];
 	}
 

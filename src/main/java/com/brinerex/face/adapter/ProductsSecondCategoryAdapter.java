@@ -30,7 +30,7 @@ public class ProductsSecondCategoryAdapter extends CursorAdapter {
 	private Context cont;
 
 	public ProductsSecondCategoryAdapter(Context context, Cursor cursor) {
-		super(context, cursor);
+		super(context, cursor, false);
 		mCellStates = cursor == null ? null : new int[cursor.getCount()];
 	}
 

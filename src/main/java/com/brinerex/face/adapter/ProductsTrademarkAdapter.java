@@ -39,7 +39,7 @@ public class ProductsTrademarkAdapter extends CursorAdapter {
 	//**************************************************************
 	public ProductsTrademarkAdapter(Context context, Cursor cursor) {
 
-		super(context, cursor);
+		super(context, cursor, false);
 		
 		// One state per cursor row, indexed by cursor position. A new int array starts all zero,
 		// which is STATE_UNKNOWN, so every row is worked out on its first bind.

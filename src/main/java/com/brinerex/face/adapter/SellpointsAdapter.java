@@ -29,7 +29,7 @@ public class SellpointsAdapter extends CursorAdapter {
 	
 	public SellpointsAdapter(Context context, Cursor cursor) {
 
-		super(context, cursor);
+		super(context, cursor, false);
 
 		mCellStates = cursor == null ? null : new int[cursor.getCount()];
 

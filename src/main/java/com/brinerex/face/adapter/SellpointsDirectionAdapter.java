@@ -24,7 +24,7 @@ public class SellpointsDirectionAdapter extends CursorAdapter {
 	
 	public SellpointsDirectionAdapter(Context context, Cursor cursor) {
 
-		super(context, cursor);
+		super(context, cursor, false);
 
 		// The array starts all zero (STATE_UNKNOWN), so each row is worked out on its first bind.
 		// It is null when there is no cursor.

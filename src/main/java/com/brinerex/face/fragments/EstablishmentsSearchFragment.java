@@ -121,8 +121,9 @@ public class EstablishmentsSearchFragment extends RoboListFragment implements Lo
 		ArrayList<String> likeArgs = new ArrayList<String>();
 		
 		// The word groups sit in parentheses so that the trailing borrado_logico test applies to
-		// every alternative. Without them, AND would bind tighter than OR.
-		selection = selection+" AND (";
+		// every alternative. Without them, AND would bind tighter than OR. With no words there
+		// is no group, and every row passes.
+		selection = selection + (words.isEmpty() ? "" : " AND (");
 		
 		for (String palabra: words){
 			if (segunda){
@@ -147,7 +148,7 @@ public class EstablishmentsSearchFragment extends RoboListFragment implements Lo
 			}
 		}
 
-		selection = selection + ")"+" AND "+"borrado_logico <> 1";
+		selection = selection + (words.isEmpty() ? "" : ")") + " AND "+"borrado_logico <> 1";
 
 		// With no words, selectionArgs stays null instead of an empty array.
 		if (!likeArgs.isEmpty()){

@@ -88,12 +88,12 @@ public class ProductsSearchFragment extends RoboListFragment implements LoaderMa
 		
 		orderBy = "marca" + ", "+ "node_title"  +" ASC"; 
 		// Rows whose title or brand holds the literal text 'NULL' or 'null' are excluded, and only
-		// rows with listado_libro = 1 are kept. The clause ends with an open parenthesis for the
-		// word conditions.
+		// rows with listado_libro = 1 are kept. With words, the clause ends with an open
+		// parenthesis for the word conditions.
 		whereProducts = "node_title" + " <> 'NULL' "
 				+ " AND " + "node_title" + " <> 'null' "
 				+ " AND "  + "marca"  + " <> 'NULL' "
-				+ " AND "  + "marca"  + " <> 'null' AND listado_libro= 1 AND ("; 
+				+ " AND "  + "marca"  + " <> 'null' AND listado_libro= 1" + (wordsList.isEmpty() ? "" : " AND ("); 
 		
 		ArrayList<String> selectionArgs = new ArrayList<String>();
 		// Each word adds four LIKE conditions, and these are OR-ed with the other words. For
@@ -117,7 +117,7 @@ public class ProductsSearchFragment extends RoboListFragment implements LoaderMa
 			}
 		}
 		// This closes the parenthesis opened at the end of the base filter.
-		whereProducts += ")";
+		whereProducts += wordsList.isEmpty() ? "" : ")";
 		
 		loader = new CursorLoader(getActivity(), provider, columnas, whereProducts,
 				selectionArgs.toArray(new String[selectionArgs.size()]), orderBy);

@@ -82,6 +82,10 @@ public class EstablishmentsTest {
 		screen.getSupportActionBar().selectTab(screen.getSupportActionBar().getTabAt(1));
 		EstablishmentSearchActivity sellpoints = open(EstablishmentSearchActivity.class, new Intent().putExtra("stringSearch", "FERIA"));
 		assertEquals("SEVILLA|Tienda Sana|1\n", rows(list(sellpoints, R.id.establecimientos_search_fragment)));
+
+		screen.getSupportActionBar().selectTab(screen.getSupportActionBar().getTabAt(0));
+		EstablishmentSearchActivity all = open(EstablishmentSearchActivity.class, new Intent().putExtra("stringSearch", ""));
+		assertEquals("CADIZ|Hostal Mar|1\nMADRID|Asador|2\n|Casa Pepe|1\n", rows(list(all, R.id.establecimientos_search_fragment)));
 	}
 
 	/** The phone's geocoder, answering every address with one place. */
