@@ -11,10 +11,8 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -42,11 +40,8 @@ public class EanWebServiceCaller extends BaseWebServiceCaller {
 			// A '+' stands for the encoded space. The format has no time zone set, so the text is
 			// read in the device's default zone.
 			Date date = df.parse(timeStamp.replace("+"," "));
-			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
-			cal.setTime(date);
-		
 			// The instant is sent in whole seconds since the epoch.
-			long time = cal.getTimeInMillis();
+			long time = date.getTime();
 
 			result =  call("productos/codigos_ean.json?accion=consultar&offset=" + offset + "&limit="+ limit + 
 					"&fecha=" + time/1000);
