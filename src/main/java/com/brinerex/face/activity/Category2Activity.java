@@ -23,7 +23,7 @@ public class Category2Activity extends RoboSherlockFragmentActivity {
 	@Inject
 	private MenuAction menuAction;
 	@InjectView (R.id.search_text)
-	private EditText stringFor;
+	private EditText searchText;
 	@InjectView (R.id.search_button)
 	private ImageButton search_button;
 

@@ -378,7 +378,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
         String date = null;
         try {
             utils = new TimestampUtils();
-            date = utils.queryIfDatabaseOutdatedSinceTime(24, this);
+            date = utils.queryIfDatabaseOutdatedSinceTime(FaceApplicationConstants.TIME_HOURS_WARNING_OUTDATED, this);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Map<String, String> conexion = new HashMap<String, String>();
@@ -918,7 +918,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
             dialog.show();
         }
 
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             Boolean res = false;
             try {
                 res = envioGet();

@@ -219,13 +219,13 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 	}
 	
 	private void loadSendEmail() {
-        final Intent WEBintent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to mail-capable apps. If none exists, the
         // exception below shows a toast.
-        WEBintent.setType("message/rfc822");
-        WEBintent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailString});
+        mailIntent.setType("message/rfc822");
+        mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailString});
         try {
-            startActivity(Intent.createChooser(WEBintent, "Envia e-mail..."));
+            startActivity(Intent.createChooser(mailIntent, "Envia e-mail..."));
         }
         catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "No hay clientes de e-mail instalados.", Toast.LENGTH_SHORT).show();
@@ -239,8 +239,8 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 		} else {
 			url = webString;
 		}
-		final Intent WEBintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(WEBintent);
+		final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(webIntent);
 	}
 	
 	private void loadMapActivity() {
@@ -343,7 +343,7 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 			
 		}
 		@Override
-		protected Address doInBackground(Void... arg0) {
+		protected Address doInBackground(Void... params) {
 			return getLocationInfo(address);
 		}
 		
@@ -354,12 +354,12 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 			Uri.encode(address.replaceAll("  ", " ")) + "&sensor=false";
 			Address result = null;
 			HttpClient client = new DefaultHttpClient();
-			HttpGet javacode = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response;
 			StringBuilder stringBuilder = new StringBuilder();
 			
 			try {
-				response = client.execute(javacode);
+				response = client.execute(httpGet);
 				// Any non-200 status leaves result null.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
@@ -380,11 +380,11 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 		            	result = new Address(Locale.getDefault());
 		            	
 		               JSONArray array = (JSONArray) jsonObject.get("results");
-		               JSONObject g = null;
-		               g = array.getJSONObject(0).getJSONObject("geometry");
-		               if (g == null)
+		               JSONObject geometry = null;
+		               geometry = array.getJSONObject(0).getJSONObject("geometry");
+		               if (geometry == null)
 		                  return null;
-		               JSONObject location = g.getJSONObject("location");
+		               JSONObject location = geometry.getJSONObject("location");
 		               if (location == null)
 		                  return null;
 		               Double lon = location.getDouble("lng");

@@ -280,7 +280,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 				if (password.getText().length()>=PASSWORD_LENGTH_LIMIT){
 					if(privacity.isChecked())
 					{
-						if(testWerdChar(password.getText().toString()))
+						if(testWeirdChar(password.getText().toString()))
 						{
 							CreacionUsuarioAsyncTask c = new CreacionUsuarioAsyncTask(email.getText().toString(), password.getText().toString(),this);
 							c.execute();
@@ -366,7 +366,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 	 * Returns true when text contains none of the listed characters, and also for an empty string.
 	 * For example, "año" gives false and "ano" gives true. Other non-ASCII characters pass.
 	 */
-	public boolean testWerdChar(String text)
+	public boolean testWeirdChar(String text)
 	{
 		int length = text.length();
 		String charsToDetect="áéíóúç¡¿ñÁÉÍÓÚÑÇ";
@@ -559,7 +559,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		@Override
 		protected Boolean doInBackground(String... params) {
 			client.crearCliente();
-			Boolean b = false;
+			Boolean result = false;
 			try {
 				// Parsing the built text checks that it is valid JSON. A JSONException is caught
 				// below and reported as failure.
@@ -584,7 +584,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("uid",jsonResponse.getString("uid"));
 					editor.commit();
-					b=true;
+					result = true;
 				}
 				else{
 					if (respuesta.getStatusLine().getStatusCode() == 401) {
@@ -606,9 +606,9 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "CreateUsr", e);
-				b = false;
+				result = false;
 			}
-			return b;
+			return result;
 		}
 
 		@Override
@@ -640,11 +640,11 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private JSONObject parsearRespuesta(HttpResponse res) throws IllegalStateException, IOException, JSONException{
 			InputStream input = res.getEntity().getContent();
 
-			String css = convertirStreamToString(input);
+			String respuestaTexto = convertirStreamToString(input);
 			// A leading byte order mark (U+FEFF) is stripped because the JSON parser would reject
 			// it as the first character.
-			css = css.replace("\ufeff", "");
-			JSONObject json = new JSONObject(css);
+			respuestaTexto = respuestaTexto.replace("\ufeff", "");
+			JSONObject json = new JSONObject(respuestaTexto);
 
 			input.close();
 
@@ -861,9 +861,9 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private JSONObject parsearRespuesta(HttpResponse res) throws IllegalStateException, IOException, JSONException{
 			InputStream input = res.getEntity().getContent();
 
-			String css = convertirStreamToString(input);
-			css = css.replace("\ufeff", "");
-			JSONObject json = new JSONObject(css);
+			String respuestaTexto = convertirStreamToString(input);
+			respuestaTexto = respuestaTexto.replace("\ufeff", "");
+			JSONObject json = new JSONObject(respuestaTexto);
 
 			input.close();
 
@@ -910,7 +910,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private String messageError;
 
 		/* Constantes */
-		private final String URI2=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.GET_ASOCIATIONS_SPINNER;
+		private final String URIAsociaciones=FaceApplicationConstants.BASE_URL + FaceApplicationConstants.GET_ASOCIATIONS_SPINNER;
 
 		public AsociationsGetAsyncTask(Context context, JSONArray arrayJSON) {
 			super();
@@ -933,25 +933,25 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 			// poblarListaAsociaciones reads only the outer field, on the UI thread in
 			// onPostExecute.
 			lista=null;
-			Boolean b;
+			Boolean result;
 			try {
-				listaDevuelta = obtenerListaDeProductos();
-				b= true;
+				listaDevuelta = obtenerListaDeAsociaciones();
+				result = true;
 			} catch (ClientProtocolException e) {
 				Log.e("ComprobarDispositivo", e.getMessage());
 				messageError="No puede registrarse al no haber conexión";
-				b= false;
+				result = false;
 			} catch (JSONException e) {
 				Log.e("ComprobarDispositivo", e.getMessage());
 				messageError="No puede registrarse al no haber conexión";
 				e.printStackTrace();
-				b= false;
+				result = false;
 			} catch (IOException e) {
 				Log.e("ComprobarDispositivo", e.getMessage());
 				messageError="No puede registrarse al no haber conexión";
-				b= false;
+				result = false;
 			}
-			return b;
+			return result;
 		}
 
 		@Override
@@ -975,7 +975,7 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		 * @throws JSONException
 		 * @throws IOException
 		 */
-		private JSONArray obtenerListaDeProductos() throws ClientProtocolException, JSONException, IOException {
+		private JSONArray obtenerListaDeAsociaciones() throws ClientProtocolException, JSONException, IOException {
 			// With no stored admin cookie, the Cookie header is sent with an empty value.
 			String cookie = settings.getString("cookieADMIN", "");
 			return envioGET(cookie);
@@ -984,9 +984,9 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		private JSONArray envioGET(String... params) throws JSONException, ClientProtocolException, IOException {
 			cliente.crearCliente();
 
-			// htmlEncode only rewrites < > & ' and ", and none of these occur in URI2, so the
-			// request goes to URI2 as written.
-			HttpGet peticion = new HttpGet(TextUtils.htmlEncode(URI2));
+			// htmlEncode only rewrites < > & ' and ", and none of these occur in URIAsociaciones, so the
+			// request goes to URIAsociaciones as written.
+			HttpGet peticion = new HttpGet(TextUtils.htmlEncode(URIAsociaciones));
 			peticion.addHeader("Accept", "application/json;charset=iso-8859-1");
 			peticion.addHeader("Content-Type", "application/json;charset=iso-8859-1");
 			peticion.addHeader("Cookie", params[0]);
@@ -1088,15 +1088,15 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b;
+			Boolean result;
 			try {
-				b = enviaPOST();
+				result = enviaPOST();
 			} catch (Exception e) {
 				Log.e(LOG_TAG,"Error while trying to link user with asociation",e);
-				b = false;
+				result = false;
 			}
 
-			return b;
+			return result;
 		}
 
 		@Override
@@ -1169,15 +1169,15 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b;
+			Boolean result;
 			try {
-				b = enviaPOST();
+				result = enviaPOST();
 			} catch (Exception e) {
 				Log.e(LOG_TAG,"Error adding a new device",e);
-				b = false;
+				result = false;
 			}
 
-			return b;
+			return result;
 		}
 
 		@Override

@@ -27,7 +27,7 @@ public class ClientCreator {
      * 60000 ms (60 s). The same value limits connecting, waiting on a socket read and waiting for
      * a pooled connection.
      */
-    private final int tiempoRegistro = 60000;
+    private final int tiempoEspera = 60000;
     private final String LOG_TAG = "CreadorCliente";
     private HttpClient clienteHTTP;
 
@@ -42,12 +42,12 @@ public class ClientCreator {
         HttpParams parametros = new BasicHttpParams();
         parametros.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         parametros.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
-        parametros.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, tiempoRegistro);
-        parametros.setParameter(CoreConnectionPNames.SO_TIMEOUT, tiempoRegistro);
+        parametros.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, tiempoEspera);
+        parametros.setParameter(CoreConnectionPNames.SO_TIMEOUT, tiempoEspera);
         // This is how long a request waits for a free connection from the manager before failing.
-        ConnManagerParams.setTimeout(parametros, tiempoRegistro);
-        HttpConnectionParams.setConnectionTimeout(parametros, tiempoRegistro);
-        HttpConnectionParams.setSoTimeout(parametros, tiempoRegistro);
+        ConnManagerParams.setTimeout(parametros, tiempoEspera);
+        HttpConnectionParams.setConnectionTimeout(parametros, tiempoEspera);
+        HttpConnectionParams.setSoTimeout(parametros, tiempoEspera);
         try {
             SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
             // Host names on HTTPS are checked with the library's browser-compatible rule.

@@ -58,10 +58,10 @@ public class MenuAction {
                         EditText searchText = (EditText) activity.findViewById(R.id.search_text);
                         String word = searchText.getText().toString().trim();
                         word = word.toUpperCase();
-                        String test = "";
+                        String searchWord = "";
 
                         try{
-                            test = new String(word.getBytes(),"UTF-8");
+                            searchWord = new String(word.getBytes(),"UTF-8");
                         }
                         catch (Exception e){
                             Log.e( "SEARCH", "Encoding erroneo");
@@ -73,28 +73,28 @@ public class MenuAction {
                         // but still searches.
                         if (activity.getClass().getName().equals("com.brinerex.face.activity.ProductsActivity"))
                         {
-                            busqueda.put("Busqueda-Producto",test);
+                            busqueda.put("Busqueda-Producto",searchWord);
                             FlurryAgent.logEvent("pulsacion BUSQUEDA-PRODUCTOS", busqueda);
                         }
 
                         if (activity.getClass().getName().equals("com.brinerex.face.activity.EstablishmentsActivity"))
                         {
-                           busqueda.put("Busqueda-Establecimiento",test);
+                           busqueda.put("Busqueda-Establecimiento",searchWord);
                            FlurryAgent.logEvent("pulsacion BUSQUEDA-ESTABLECIMIENTOS", busqueda);
                         }
 
                         if (activity.getClass().getName().equals("com.brinerex.face.activity.AssociationsActivity"))
                         {
-                            busqueda.put("Busqueda-Asociacion",test);
+                            busqueda.put("Busqueda-Asociacion",searchWord);
                             FlurryAgent.logEvent("pulsacion BUSQUEDA-ASOCIACIONES", busqueda);
                         }
 
                         // A blank query, after trim, starts no search.
-                        if (!test.equals("") && test != null) {
+                        if (!searchWord.equals("") && searchWord != null) {
                             Intent productsIntent = new Intent(activity, searchActivity);
                             // The target activity reads the query, trimmed and upper-cased, from
                             // the "stringSearch" extra.
-                            productsIntent.putExtra("stringSearch", test);
+                            productsIntent.putExtra("stringSearch", searchWord);
                             activity.startActivity(productsIntent);
                         }
                     }
