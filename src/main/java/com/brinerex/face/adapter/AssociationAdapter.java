@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.Asociation;
 
 /**
  * Lists rows grouped by the "comunidad" column and shows a header on the first row of each group.
@@ -145,9 +146,9 @@ public class AssociationAdapter extends CursorAdapter {
 	private interface AsociationsQuery {
 		String[] PROJECTION = {
 				"_id",
-				"node_title",
-				"comunidad",
-				"ciudad"
+				Asociation.COLUMN_NAME_NAME,
+				Asociation.COLUMN_NAME_COMUNITY,
+				Asociation.COLUMN_NAME_CITY
 		};
 
 		int _ID = 0;

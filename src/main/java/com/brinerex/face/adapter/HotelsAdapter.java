@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.Hotel;
 
 /**
  * Lists places grouped by the "provincia" column, with a header on the first row of each group.
@@ -151,8 +152,8 @@ public class HotelsAdapter extends CursorAdapter {
 	private interface PlacesQuery {
 		String[] PROJECTION = {
 				"_id",
-				"node_title",
-				"provincia",
+				Hotel.COLUMN_NAME_NAME,
+				Hotel.COLUMN_NAME_PROVINCIA,
 				COLUMN_COUNT
 		};
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.Hotel;
 
 /**
  * Lists places by address. Only the first row gets a header, and its text is "provincia -
@@ -132,9 +133,9 @@ public class HotelsDirectionAdapter extends CursorAdapter {
 	private interface PlacesQuery {
 		String[] PROJECTION = {
 				"_id",
-				"node_title",
-				"provincia",
-				"direccion"
+				Hotel.COLUMN_NAME_NAME,
+				Hotel.COLUMN_NAME_PROVINCIA,
+				Hotel.COLUMN_NAME_DIRECCION
 		};
 
 		int _ID = 0;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 /**
  * Lists the second category under headers for the first category ("categoriafabricante1"), with a
@@ -150,8 +151,8 @@ public class ProductsCategoryAdapter extends CursorAdapter {
 	private interface ProductsQuery {
 		String[] PROJECTION = {
 				"_id",
-				"categoriafabricante1",
-				"categoriafabricante2"
+				Product.COLUMN_NAME_CATEGORY_ONE,
+				Product.COLUMN_NAME_CATEGORY_TWO
 		};
 
 		int _ID = 0;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 /**
  * Lists products by name under headers for the brand ("marca", index 3), with a header on the
@@ -159,10 +160,10 @@ public class ProductsSecondCategoryAdapter extends CursorAdapter {
 	private interface ProductsSecondQuery {
 		String[] PROJECTION = {
 				"_id",
-				"node_title",
-				"categoriafabricante2",
-				"marca",
-				"els"
+				Product.COLUMN_NAME_NAME,
+				Product.COLUMN_NAME_CATEGORY_TWO,
+				Product.COLUMN_NAME_TRADEMARK,
+				Product.COLUMN_NAME_ELS
 		};
 
 		int _ID = 0;

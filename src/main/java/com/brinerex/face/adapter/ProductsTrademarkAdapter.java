@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 /**
  * Adaptador de productos/marca
@@ -224,7 +225,7 @@ public class ProductsTrademarkAdapter extends CursorAdapter {
 	}
 	
 	private interface ProductsQuery {
-		String[] PROJECTION = { "_id", "marca", "node_title", "marca_garantia", "els" };
+		String[] PROJECTION = { "_id", Product.COLUMN_NAME_TRADEMARK, Product.COLUMN_NAME_NAME, Product.COLUMN_NAME_GUARANTEED, Product.COLUMN_NAME_ELS };
 		
 		int _ID = 0;
 		int COLUMN_NAME_TRADEMARK = 1;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
 
 public class SellpointsAdapter extends CursorAdapter {
 	
@@ -162,7 +163,7 @@ public class SellpointsAdapter extends CursorAdapter {
 	}
 	
 	private interface SellQuery {
-		String[] PROJECTION = { "_id", "node_title", "provincia", "count(1)" };
+		String[] PROJECTION = { "_id", SellPoint.COLUMN_NAME_NAME, SellPoint.COLUMN_NAME_PROVINCIA, "count(1)" };
 		
 		int _ID = 0;
 		int COLUMN_NAME_NAME = 1;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
 
 public class SellpointsDirectionAdapter extends CursorAdapter {
 	
@@ -151,7 +152,7 @@ public class SellpointsDirectionAdapter extends CursorAdapter {
 	}
 	
 	private interface SellQuery {
-		String[] PROJECTION = { "_id", "node_title", "provincia", "direccion" };
+		String[] PROJECTION = { "_id", SellPoint.COLUMN_NAME_NAME, SellPoint.COLUMN_NAME_PROVINCIA, SellPoint.COLUMN_NAME_DIRECCION };
 		
 		int _ID = 0;
 		int COLUMN_NAME_NAME = 1;

@@ -14,6 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinerex.face.activity.AssociationActivity;
 import com.brinerex.face.adapter.AssociationAdapter;
 import com.brinerex.face.contentprovider.AssociationProvider;
+import com.brinerex.face.database.FaceDatabaseContract.Asociation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,9 +52,9 @@ public class AssociationsFragment extends FaceRoboListFragment implements Loader
         // Column order matters: onListItemClick reads index 1 as node_title.
         final String[] projection = new String[] {
         	"_id", 
-        	"node_title",
-        	"comunidad",
-        	"ciudad"
+        	Asociation.COLUMN_NAME_NAME,
+        	Asociation.COLUMN_NAME_COMUNITY,
+        	Asociation.COLUMN_NAME_CITY
         };
         // In the sort order below, ASC binds only to ciudad. comunidad sorts ascending by default,
         // so both run A to Z.
@@ -61,9 +62,9 @@ public class AssociationsFragment extends FaceRoboListFragment implements Loader
         
         // Ordenada por comunidad autonoma, ciudad
         String sortOrder = 
-        	"comunidad" + 
+        	Asociation.COLUMN_NAME_COMUNITY + 
         	", " + 
-        	"ciudad" +
+        	Asociation.COLUMN_NAME_CITY +
         	" ASC";
         
         

@@ -15,6 +15,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinerex.face.activity.AssociationActivity;
 import com.brinerex.face.adapter.AssociationAdapter;
 import com.brinerex.face.contentprovider.AssociationProvider;
+import com.brinerex.face.database.FaceDatabaseContract.Asociation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,15 +53,15 @@ public class AssociationsSearchFragment extends RoboListFragment implements Load
 
 		String[] projection = new String[] {
 			"_id", 
-			"node_title",
-			"comunidad",
-			"ciudad"
+			Asociation.COLUMN_NAME_NAME,
+			Asociation.COLUMN_NAME_COMUNITY,
+			Asociation.COLUMN_NAME_CITY
 		};
 
 		String sortOrder = 
-			"comunidad" + 
+			Asociation.COLUMN_NAME_COMUNITY + 
 			", " + 
-			"ciudad" +
+			Asociation.COLUMN_NAME_CITY +
 			" ASC";
 		
 		String whereCommunities = 

@@ -17,6 +17,7 @@ import com.brinerex.face.activity.ProductsCategoryTwoActivity;
 import com.brinerex.face.adapter.ProductsCategoryAdapter;
 import com.brinerex.face.contentprovider.CategoryProvider;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 import roboguice.fragment.RoboListFragment;
 
@@ -56,27 +57,27 @@ public class Category1Fragment extends RoboListFragment implements LoaderManager
 		Uri uri = CategoryProvider.CATEGORIES_CONTENT_URI;
 		String[] projection = new String[] {
 			"_id",
-			"categoriafabricante1",
-			"categoriafabricante2",
-			"categoriafabricante1"
+			Product.COLUMN_NAME_CATEGORY_ONE,
+			Product.COLUMN_NAME_CATEGORY_TWO,
+			Product.COLUMN_NAME_CATEGORY_ONE
 		}; 
 
 		String[] selectionArgs = null;
 		String sortOrder = 
-			"categoriafabricante1" + 
+			Product.COLUMN_NAME_CATEGORY_ONE + 
 			", " + 
-			"categoriafabricante2" + " ASC";
+			Product.COLUMN_NAME_CATEGORY_TWO + " ASC";
 		
 		// The match on categoriafabricante1 is exact, so case and spacing must equal the stored
 		// value. With no saved preference the value is '', and only rows with an empty category
 		// match. Only rows with listado_libro = 1 and a non-empty categoriafabricante2 are listed.
 		String whereProducts = 
-			"categoriafabricante2" +
+			Product.COLUMN_NAME_CATEGORY_TWO +
 	        " <> 'null' " +
-	        " AND " + "categoriafabricante2" +
+	        " AND " + Product.COLUMN_NAME_CATEGORY_TWO +
 	        " <> '' AND " + 
-			"listado_libro" + " = 1 AND " +
-			"categoriafabricante1" +
+			Product.COLUMN_NAME_ACTIVE + " = 1 AND " +
+			Product.COLUMN_NAME_CATEGORY_ONE +
 	        " = '" + wildcard + "' ";
 
 		CursorLoader cursorLoader = new CursorLoader(
@@ -119,8 +120,8 @@ public class Category1Fragment extends RoboListFragment implements LoaderManager
 		
 		String[] projection = new String[] {
 				"_id", 
-				"categoriafabricante2",
-				"categoriafabricante1"
+				Product.COLUMN_NAME_CATEGORY_TWO,
+				Product.COLUMN_NAME_CATEGORY_ONE
 		};
 		
 		Cursor productCursor = getActivity().getContentResolver().query(

@@ -17,6 +17,7 @@ import com.brinerex.face.activity.ProductDetailActivity;
 import com.brinerex.face.adapter.ProductsTrademarkAdapter;
 import com.brinerex.face.contentprovider.ProductProvider;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,33 +59,33 @@ public class Category2Fragment extends RoboListFragment implements LoaderManager
 
 		String[] projection = new String[] {
 			"_id",
-			"marca",
-			"node_title",
-			"marca_garantia",
-			"els"
+			Product.COLUMN_NAME_TRADEMARK,
+			Product.COLUMN_NAME_NAME,
+			Product.COLUMN_NAME_GUARANTEED,
+			Product.COLUMN_NAME_ELS
 		}; 
 
 		// The selection gives every row the same categoriafabricante2, so the order is in effect
 		// by marca alone.
 		String sortOrder = 
-			"marca" + 
+			Product.COLUMN_NAME_TRADEMARK + 
 			", categoriafabricante2" +
 			" ASC";
 		
 		// node_title, marca and categoriafabricante2 must be non-empty and not the text 'NULL' or
 		// 'null', and listado_libro must be 1. The category match is exact, case included.
 		String whereProducts = 
-			"node_title" + " <> 'NULL' AND " +
-		    "node_title" + " <> 'null' AND " +
-		    "node_title" + " <> '' AND " +
-		    "marca" + " <> 'NULL' AND " +
-			"marca" + " <> 'null' AND " +
-			"marca" + " <> '' AND " +
-			"listado_libro" + "= 1 AND " +
-		    "categoriafabricante2" + " <> 'NULL' AND " +
-		    "categoriafabricante2" + " <> 'null' AND " +
-		    "categoriafabricante2" + " <> ''" +
-	        " AND " + "categoriafabricante2" +
+			Product.COLUMN_NAME_NAME + " <> 'NULL' AND " +
+		    Product.COLUMN_NAME_NAME + " <> 'null' AND " +
+		    Product.COLUMN_NAME_NAME + " <> '' AND " +
+		    Product.COLUMN_NAME_TRADEMARK + " <> 'NULL' AND " +
+			Product.COLUMN_NAME_TRADEMARK + " <> 'null' AND " +
+			Product.COLUMN_NAME_TRADEMARK + " <> '' AND " +
+			Product.COLUMN_NAME_ACTIVE + "= 1 AND " +
+		    Product.COLUMN_NAME_CATEGORY_TWO + " <> 'NULL' AND " +
+		    Product.COLUMN_NAME_CATEGORY_TWO + " <> 'null' AND " +
+		    Product.COLUMN_NAME_CATEGORY_TWO + " <> ''" +
+	        " AND " + Product.COLUMN_NAME_CATEGORY_TWO +
 	        " = '" + wildcard + "'";
 
 

@@ -19,6 +19,8 @@ import com.brinerex.face.adapter.HotelsDirectionAdapter;
 import com.brinerex.face.adapter.SellpointsDirectionAdapter;
 import com.brinerex.face.contentprovider.HotelProvider;
 import com.brinerex.face.contentprovider.SellpointProvider;
+import com.brinerex.face.database.FaceDatabaseContract.Hotel;
+import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,27 +87,27 @@ public class EstablishmentsEqualListFragment extends RoboListFragment implements
 			uri = HotelProvider.HOTELS_CONTENT_URI;
 			projection = new String[] {
 				"_id",
-				"node_title",
-				"provinciaagr", 
-				"direccion"
+				Hotel.COLUMN_NAME_NAME,
+				Hotel.COLUMN_NAME_PROVINCIAAGR, 
+				Hotel.COLUMN_NAME_DIRECCION
 			};
 			
 			sortOrder = 
-			    "direccion" + 
+			    Hotel.COLUMN_NAME_DIRECCION + 
 			    " ASC";
 			
 			// Rows with borrado_logico = 1 are skipped. A SQL NULL flag also fails <> 1, so those
 			// rows are skipped too.
-			selection = "provinciaagr" +
+			selection = Hotel.COLUMN_NAME_PROVINCIAAGR +
 				" = " +
 				"'"  +	
 				escapeSql(this.provinciaMunicipio) +
 				"'" +
 				 " AND " + 
-				 "borrado_logico" + 
+				 Hotel.COLUMN_NAME_ERASED + 
 				" <> 1 " +
 				" AND " + 
-				"node_title" + 
+				Hotel.COLUMN_NAME_NAME + 
 	        	" = " +
 	        	"'"  +	
 	        	escapeSql(this.nombreEstablecimiento) +
@@ -117,25 +119,25 @@ public class EstablishmentsEqualListFragment extends RoboListFragment implements
 			uri = SellpointProvider.SELLPOINTS_CONTENT_URI;
 			projection = new String[] {
 				"_id",
-				"node_title",
-				"provinciaagr", 
-				"direccion"
+				SellPoint.COLUMN_NAME_NAME,
+				SellPoint.COLUMN_NAME_PROVINCIAAGR, 
+				SellPoint.COLUMN_NAME_DIRECCION
 			};
 			
 			sortOrder = 
-				"direccion" + 
+				SellPoint.COLUMN_NAME_DIRECCION + 
 			    " ASC";
 			
-			selection = "provinciaagr" +
+			selection = SellPoint.COLUMN_NAME_PROVINCIAAGR +
 				" = " +
 				"'"  +		
 				escapeSql(this.provinciaMunicipio) +
 				"'" +
 				" AND " +
-				"borrado_logico" +
+				SellPoint.COLUMN_NAME_ERASED +
 				" <> 1 " +
 				" AND " +
-				"node_title" + 
+				SellPoint.COLUMN_NAME_NAME + 
 	        	" = " +
 	        	"'"  +	
 	        	escapeSql(this.nombreEstablecimiento) +

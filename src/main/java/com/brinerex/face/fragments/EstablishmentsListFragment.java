@@ -21,6 +21,8 @@ import com.brinerex.face.adapter.HotelsAdapter;
 import com.brinerex.face.adapter.SellpointsAdapter;
 import com.brinerex.face.contentprovider.HotelProvider;
 import com.brinerex.face.contentprovider.SellpointProvider;
+import com.brinerex.face.database.FaceDatabaseContract.Hotel;
+import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,8 +112,8 @@ public class EstablishmentsListFragment extends RoboListFragment implements Load
 				uri = HotelProvider.HOTELS_GROUPBY_CONTENT_URI;
 				projection = new String[]	{
 						"_id",
-						"node_title", 
-						"provinciaagr",
+						Hotel.COLUMN_NAME_NAME, 
+						Hotel.COLUMN_NAME_PROVINCIAAGR,
 						COLUMN_COUNT,
 				};
 				// Province and title are compared against the texts 'null' and 'NULL', not SQL
@@ -129,8 +131,8 @@ public class EstablishmentsListFragment extends RoboListFragment implements Load
 				// the grouped query.
 				projection = new String[]	{
 						"_id",
-						"node_title", 
-						"provinciaagr",
+						Hotel.COLUMN_NAME_NAME, 
+						Hotel.COLUMN_NAME_PROVINCIAAGR,
 						null,
 				};
 				// quotes inside the values are doubled so they stay within the SQL literals
@@ -144,8 +146,8 @@ public class EstablishmentsListFragment extends RoboListFragment implements Load
 				uri = SellpointProvider.SELLPOINTS_GROUPBY_CONTENT_URI;
 				projection = new String[]	{
 						"_id", 
-						"node_title",
-						"provinciaagr",
+						SellPoint.COLUMN_NAME_NAME,
+						SellPoint.COLUMN_NAME_PROVINCIAAGR,
 						COLUMN_COUNT,
 				};
 				selection = 
@@ -160,8 +162,8 @@ public class EstablishmentsListFragment extends RoboListFragment implements Load
 				uri = SellpointProvider.SELLPOINTS_CONTENT_URI;
 				projection = new String[]	{
 						"_id", 
-						"node_title",
-						"provinciaagr",
+						SellPoint.COLUMN_NAME_NAME,
+						SellPoint.COLUMN_NAME_PROVINCIAAGR,
 						null,
 				};
 

@@ -25,6 +25,8 @@ import com.brinerex.face.adapter.SellpointsAdapter;
 import com.brinerex.face.contentprovider.HotelProvider;
 import com.brinerex.face.contentprovider.SellpointProvider;
 import com.brinerex.utils.Utils;
+import com.brinerex.face.database.FaceDatabaseContract.Hotel;
+import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,8 +88,8 @@ public class EstablishmentsSearchFragment extends RoboListFragment implements Lo
 			uri = HotelProvider.HOTELS_GROUPBY_CONTENT_URI;
 			projection = new String[]	{
 					"_id",
-					"node_title", 
-					"provinciaagr",
+					Hotel.COLUMN_NAME_NAME, 
+					Hotel.COLUMN_NAME_PROVINCIAAGR,
 					COLUMN_COUNT,
 			};
 			selection = "provinciaagr <> 'null' "+" AND "+ 
@@ -101,8 +103,8 @@ public class EstablishmentsSearchFragment extends RoboListFragment implements Lo
 			uri = SellpointProvider.SELLPOINTS_GROUPBY_CONTENT_URI;
 			projection = new String[]	{
 					"_id", 
-					"node_title",
-					"provinciaagr",
+					SellPoint.COLUMN_NAME_NAME,
+					SellPoint.COLUMN_NAME_PROVINCIAAGR,
 					COLUMN_COUNT,
 			};
 			selection = 

@@ -18,6 +18,7 @@ import com.brinerex.face.adapter.ProductsCategoryAdapter;
 import com.brinerex.face.adapter.ProductsTrademarkAdapter;
 import com.brinerex.face.contentprovider.CategoryProvider;
 import com.brinerex.face.contentprovider.ProductProvider;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,9 +83,9 @@ public class ProductsListFragment extends RoboListFragment implements LoaderMana
 			// last slot is null.
 			projection = new String[]	{
 					"_id",
-					"categoriafabricante1", 
-					"categoriafabricante2",
-					"categoriafabricante1",
+					Product.COLUMN_NAME_CATEGORY_ONE, 
+					Product.COLUMN_NAME_CATEGORY_TWO,
+					Product.COLUMN_NAME_CATEGORY_ONE,
 					null,
 			};
 			// Text 'null'/'NULL' values are excluded, and only rows with listado_libro = 1 are
@@ -100,10 +101,10 @@ public class ProductsListFragment extends RoboListFragment implements LoaderMana
 			uri = ProductProvider.PRODUCTS_CONTENT_URI;
 			projection = new String[]	{
 					"_id",
-					"marca", 
-					"node_title",
-					"marca_garantia",
-					"els",
+					Product.COLUMN_NAME_TRADEMARK, 
+					Product.COLUMN_NAME_NAME,
+					Product.COLUMN_NAME_GUARANTEED,
+					Product.COLUMN_NAME_ELS,
 			};
 			selection = "node_title <> 'NULL' "+" AND "+ 
 					"node_title <> 'null' "+" AND "+ 
@@ -169,8 +170,8 @@ public class ProductsListFragment extends RoboListFragment implements LoaderMana
 			String[] whereArg = new String[1];
 			whereArg[0] = String.valueOf(id);
 			String[] projection = new String[] { "_id",
-					"categoriafabricante2", 
-					"categoriafabricante1"};
+					Product.COLUMN_NAME_CATEGORY_TWO, 
+					Product.COLUMN_NAME_CATEGORY_ONE};
 
 			Cursor productCursor;
 

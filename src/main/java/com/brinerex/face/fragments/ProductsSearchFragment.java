@@ -20,6 +20,7 @@ import com.brinerex.face.adapter.ProductsTrademarkAdapter;
 import com.brinerex.face.contentprovider.ProductProvider;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.Utils;
+import com.brinerex.face.database.FaceDatabaseContract.Product;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,17 +84,17 @@ public class ProductsSearchFragment extends RoboListFragment implements LoaderMa
 		ArrayList<String> wordsList = Utils.calculateSqlStringsForSearch(settings.getString("stringSearch", ""));
 		
 		provider = ProductProvider.PRODUCTS_CONTENT_URI;
-		columnas = new String[] { "_id", "marca", 
-				"node_title", "marca_garantia" , "els"};
+		columnas = new String[] { "_id", Product.COLUMN_NAME_TRADEMARK, 
+				Product.COLUMN_NAME_NAME, Product.COLUMN_NAME_GUARANTEED , Product.COLUMN_NAME_ELS};
 		
-		orderBy = "marca" + ", "+ "node_title"  +" ASC"; 
+		orderBy = Product.COLUMN_NAME_TRADEMARK + ", "+ Product.COLUMN_NAME_NAME  +" ASC"; 
 		// Rows whose title or brand holds the literal text 'NULL' or 'null' are excluded, and only
 		// rows with listado_libro = 1 are kept. With words, the clause ends with an open
 		// parenthesis for the word conditions.
-		whereProducts = "node_title" + " <> 'NULL' "
-				+ " AND " + "node_title" + " <> 'null' "
-				+ " AND "  + "marca"  + " <> 'NULL' "
-				+ " AND "  + "marca"  + " <> 'null' AND listado_libro= 1" + (wordsList.isEmpty() ? "" : " AND ("); 
+		whereProducts = Product.COLUMN_NAME_NAME + " <> 'NULL' "
+				+ " AND " + Product.COLUMN_NAME_NAME + " <> 'null' "
+				+ " AND "  + Product.COLUMN_NAME_TRADEMARK  + " <> 'NULL' "
+				+ " AND "  + Product.COLUMN_NAME_TRADEMARK  + " <> 'null' AND listado_libro= 1" + (wordsList.isEmpty() ? "" : " AND ("); 
 		
 		ArrayList<String> selectionArgs = new ArrayList<String>();
 		// Each word adds four LIKE conditions, and these are OR-ed with the other words. For
@@ -105,10 +106,10 @@ public class ProductsSearchFragment extends RoboListFragment implements LoaderMa
 				segunda = true;
 			}
 			whereProducts += ""+ 
-			"marca" + " LIKE ? OR "+
-			"node_title" + " LIKE ? OR "+
-			"categoriafabricante1" + " LIKE ? OR "+
-			"categoriafabricante2" + " LIKE ?";
+			Product.COLUMN_NAME_TRADEMARK + " LIKE ? OR "+
+			Product.COLUMN_NAME_NAME + " LIKE ? OR "+
+			Product.COLUMN_NAME_CATEGORY_ONE + " LIKE ? OR "+
+			Product.COLUMN_NAME_CATEGORY_TWO + " LIKE ?";
 			String pattern = "%" + word + "%";
 			// There is one argument per placeholder, in the same order as the four LIKE conditions
 			// above.
