@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.brinerex.face.application.FaceApplicationConstants;
+import com.brinerex.face.database.FaceDatabaseContract.TimeStamp;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.exception.FCException;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
@@ -31,7 +33,7 @@ public class TimestampUtils {
 		}
 		//Si es una cadena vacía, coge la fecha actual del teléfono
 		if ("".equals(dateService)){
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat(FaceApplicationConstants.TIMESTAMP_FORMAT);
 			Date date = new Date();
 			dateService=dateFormat.format(date);
 		}
@@ -50,7 +52,7 @@ public class TimestampUtils {
 			ContentValues args = new ContentValues();
 			args.put("timestamp", dateService);
 			writableDatabase.update("timestamp", args,
-					("_id" + "=" + existTimestamp.getString(0)), null);
+					(TimeStamp._ID + "=" + existTimestamp.getString(0)), null);
 		} else {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("timestamp", dateService);
@@ -138,7 +140,7 @@ public class TimestampUtils {
 		}		
 		readableDatabase.close();
 		
-		SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormatInput = new SimpleDateFormat(FaceApplicationConstants.TIMESTAMP_FORMAT);
 		
 		Date dateTimestamp = dateFormatInput .parse(date);
 		long milisecondsTimestamp = dateTimestamp.getTime();

@@ -113,7 +113,7 @@ public abstract class OperationsVersionAsyncTask extends AsyncTask<Void, String,
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         ClientCreator cliente = new ClientCreator();
         cliente.crearCliente();
         HttpGet peticion = new HttpGet(FaceApplicationConstants.BASE_URL + FaceApplicationConstants.GET_VERSION_PRODUCTS);

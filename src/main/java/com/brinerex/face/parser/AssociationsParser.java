@@ -36,13 +36,13 @@ public class AssociationsParser extends JSONParser{
 		
 		List<Association> asociations = new ArrayList<Association>();
 		
-		for(JSONObject jsonProduct : this.getJsonObjectsToParse()){
+		for(JSONObject jsonAsociation : this.getJsonObjectsToParse()){
 			
 			if(wname.equals("getAsociations"))			
-			asociations.add(parseAsociation(jsonProduct));
+			asociations.add(parseAsociation(jsonAsociation));
 			
 			if(wname.equals("getUpdatedAssociations"))			
-			asociations.add(parseAsociationUpdate(jsonProduct));
+			asociations.add(parseAsociationUpdate(jsonAsociation));
 		}
 		return asociations;
 	}

@@ -23,13 +23,13 @@ public class EanParser extends JSONParser {
 	/**
 	 * Produces one Ean per JSON object, in input order. Empty input gives an empty list.
 	 */
-	public List<Ean> parserEans() throws JSONException, ParseException {
+	public List<Ean> parseEans() throws JSONException, ParseException {
 
 		List<Ean> eans = new ArrayList<Ean>();
 		
 		for(JSONObject jsonEan : this.getJsonObjectsToParse()){
 			
-			eans.add(parserEan(jsonEan));		
+			eans.add(parseEan(jsonEan));		
 		}
 		return eans;
 	}
@@ -37,7 +37,7 @@ public class EanParser extends JSONParser {
 	/**
 	 * Both keys are required. A missing one throws JSONException and aborts the whole list.
 	 */
-	private Ean parserEan(JSONObject jsonEan) throws JSONException, ParseException {
+	private Ean parseEan(JSONObject jsonEan) throws JSONException, ParseException {
 		
 		Ean ean = new Ean();
 		

@@ -32,36 +32,36 @@ public class HotelsParser extends JSONParser{
 		
 		List<Hotel> hotels = new ArrayList<Hotel>();
 		
-		for(JSONObject jsonProduct : this.getJsonObjectsToParse()){
+		for(JSONObject jsonHotel : this.getJsonObjectsToParse()){
 			if(wname.equals("getHotels"))			
-			hotels.add(parseHotel(jsonProduct));
+			hotels.add(parseHotel(jsonHotel));
 			
 			if(wname.equals("getUpdatedHotels"))			
-			hotels.add(parseHotelUpdate(jsonProduct));		
+			hotels.add(parseHotelUpdate(jsonHotel));		
 		}
 		return hotels;
 	}
 
-	private Hotel parseHotel(JSONObject jsonProduct) throws JSONException, ParseException {
+	private Hotel parseHotel(JSONObject jsonHotel) throws JSONException, ParseException {
 		Hotel hotel = new Hotel();
-		hotel.setNid(replaceStrangeCharacter(jsonProduct.getString("nid")));
-		hotel.setNode_title(replaceStrangeCharacter(jsonProduct.getString("node_title")));
-		hotel.setAclaraciones(replaceStrangeCharacter(jsonProduct.getString("aclaraciones")));
-		hotel.setDireccion(replaceStrangeCharacter(jsonProduct.getString("direccion")));
-		hotel.setEmail(replaceStrangeCharacter(jsonProduct.getString("email")));
-		hotel.setMenu(replaceStrangeCharacter(jsonProduct.getString("menú")));
-		hotel.setProvincia(replaceStrangeCharacter(jsonProduct.getString("provincia")));
+		hotel.setNid(replaceStrangeCharacter(jsonHotel.getString("nid")));
+		hotel.setNode_title(replaceStrangeCharacter(jsonHotel.getString("node_title")));
+		hotel.setAclaraciones(replaceStrangeCharacter(jsonHotel.getString("aclaraciones")));
+		hotel.setDireccion(replaceStrangeCharacter(jsonHotel.getString("direccion")));
+		hotel.setEmail(replaceStrangeCharacter(jsonHotel.getString("email")));
+		hotel.setMenu(replaceStrangeCharacter(jsonHotel.getString("menú")));
+		hotel.setProvincia(replaceStrangeCharacter(jsonHotel.getString("provincia")));
 		// Upper-casing and trimming happen before replacement, so values that differ only in case
 		// or surrounding spaces end up equal.
-		hotel.setProvinciaagr(replaceStrangeCharacter(jsonProduct.getString("provinciaagr").toUpperCase().trim()));
-		hotel.setWeb(replaceStrangeCharacter(jsonProduct.getString("web")));
-		hotel.setRecomendacion(replaceStrangeCharacter(jsonProduct.getString("recomendacion")));
-		hotel.setTelefono(replaceStrangeCharacter(jsonProduct.getString("telefono")));
-		hotel.setTipo(replaceStrangeCharacter(jsonProduct.getString("tipo")));
-		hotel.setCocina(replaceStrangeCharacter(jsonProduct.getString("cocina")));
+		hotel.setProvinciaagr(replaceStrangeCharacter(jsonHotel.getString("provinciaagr").toUpperCase().trim()));
+		hotel.setWeb(replaceStrangeCharacter(jsonHotel.getString("web")));
+		hotel.setRecomendacion(replaceStrangeCharacter(jsonHotel.getString("recomendacion")));
+		hotel.setTelefono(replaceStrangeCharacter(jsonHotel.getString("telefono")));
+		hotel.setTipo(replaceStrangeCharacter(jsonHotel.getString("tipo")));
+		hotel.setCocina(replaceStrangeCharacter(jsonHotel.getString("cocina")));
 				
 		// Any value other than exactly "true", such as "TRUE" or "1", is stored as not erased.
-		if(replaceStrangeCharacter(jsonProduct.getString("borrado_logico")).equals("true")){
+		if(replaceStrangeCharacter(jsonHotel.getString("borrado_logico")).equals("true")){
 			hotel.setErased(true);
 		}//Si no tenemos un true entonces es un false.																		
 		else{
@@ -73,23 +73,23 @@ public class HotelsParser extends JSONParser{
 	/**
 	 * Same as parseHotel, except the address comes from "direccion_r" and the web from "web_r".
 	 */
-	private Hotel parseHotelUpdate(JSONObject jsonProduct) throws JSONException, ParseException {
+	private Hotel parseHotelUpdate(JSONObject jsonHotel) throws JSONException, ParseException {
 		Hotel hotel = new Hotel();
-		hotel.setNid(replaceStrangeCharacter(jsonProduct.getString("nid")));
-		hotel.setNode_title(replaceStrangeCharacter(jsonProduct.getString("node_title")));
-		hotel.setAclaraciones(replaceStrangeCharacter(jsonProduct.getString("aclaraciones")));
-		hotel.setDireccion(replaceStrangeCharacter(jsonProduct.getString("direccion_r")));
-		hotel.setEmail(replaceStrangeCharacter(jsonProduct.getString("email")));
-		hotel.setMenu(replaceStrangeCharacter(jsonProduct.getString("menú")));
-		hotel.setProvincia(replaceStrangeCharacter(jsonProduct.getString("provincia")));
-		hotel.setProvinciaagr(replaceStrangeCharacter(jsonProduct.getString("provinciaagr").toUpperCase().trim()));
-		hotel.setWeb(replaceStrangeCharacter(jsonProduct.getString("web_r")));
-		hotel.setRecomendacion(replaceStrangeCharacter(jsonProduct.getString("recomendacion")));
-		hotel.setTelefono(replaceStrangeCharacter(jsonProduct.getString("telefono")));
-		hotel.setTipo(replaceStrangeCharacter(jsonProduct.getString("tipo")));
-		hotel.setCocina(replaceStrangeCharacter(jsonProduct.getString("cocina")));
+		hotel.setNid(replaceStrangeCharacter(jsonHotel.getString("nid")));
+		hotel.setNode_title(replaceStrangeCharacter(jsonHotel.getString("node_title")));
+		hotel.setAclaraciones(replaceStrangeCharacter(jsonHotel.getString("aclaraciones")));
+		hotel.setDireccion(replaceStrangeCharacter(jsonHotel.getString("direccion_r")));
+		hotel.setEmail(replaceStrangeCharacter(jsonHotel.getString("email")));
+		hotel.setMenu(replaceStrangeCharacter(jsonHotel.getString("menú")));
+		hotel.setProvincia(replaceStrangeCharacter(jsonHotel.getString("provincia")));
+		hotel.setProvinciaagr(replaceStrangeCharacter(jsonHotel.getString("provinciaagr").toUpperCase().trim()));
+		hotel.setWeb(replaceStrangeCharacter(jsonHotel.getString("web_r")));
+		hotel.setRecomendacion(replaceStrangeCharacter(jsonHotel.getString("recomendacion")));
+		hotel.setTelefono(replaceStrangeCharacter(jsonHotel.getString("telefono")));
+		hotel.setTipo(replaceStrangeCharacter(jsonHotel.getString("tipo")));
+		hotel.setCocina(replaceStrangeCharacter(jsonHotel.getString("cocina")));
 						
-		if(replaceStrangeCharacter(jsonProduct.getString("borrado_logico")).equals("true")){
+		if(replaceStrangeCharacter(jsonHotel.getString("borrado_logico")).equals("true")){
 			hotel.setErased(true);
 		}//Si no tenemos un true entonces es un false.																		
 		else{

@@ -17,18 +17,18 @@ import org.json.JSONObject;
 
 public class AssociationsWebServiceFacade {
 
-	final private AssociationsWebServiceCaller asociantionsWebServiceCaller;
+	final private AssociationsWebServiceCaller asociationsWebServiceCaller;
 
 	public AssociationsWebServiceFacade(
 			final MandatoryWebServiceParameters mandatoryWebServiceParameters) {
-		asociantionsWebServiceCaller = new AssociationsWebServiceCaller(
+		asociationsWebServiceCaller = new AssociationsWebServiceCaller(
 			new HttpWebServicesRequester(), mandatoryWebServiceParameters);
 	}
 
 	public List<Association> getAsociations(final int offset, final int limit)
 			throws FCWebServiceException, FCException {
 		try {
-			final String response = asociantionsWebServiceCaller.getAsociations(offset, limit);
+			final String response = asociationsWebServiceCaller.getAsociations(offset, limit);
 			final List<JSONObject> jsonAsociations = JSONHttpResponseParser
 					.getInstance().parseToArray(response.replace("\ufeff", ""));
 			final AssociationsParser asociationsParser = new AssociationsParser("getAsociations",
@@ -47,7 +47,7 @@ public class AssociationsWebServiceFacade {
 			throws FCWebServiceException, FCException {
 
 		try {
-			final String response = asociantionsWebServiceCaller.getUpdatedAssociations(offset, limit, timestamp);
+			final String response = asociationsWebServiceCaller.getUpdatedAssociations(offset, limit, timestamp);
 
 			return new JSONArray(this.replaceStrangeCharacter(response));
 

@@ -1,5 +1,6 @@
 package com.brinerex.face.webservice.ean;
 
+import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.webservice.BaseWebServiceCaller;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 
@@ -35,7 +36,7 @@ public class EanWebServiceCaller extends BaseWebServiceCaller {
 			result = call("productos/codigos_ean.json?accion=consultar");
 		} else {
 
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+			DateFormat df = new SimpleDateFormat(FaceApplicationConstants.TIMESTAMP_FORMAT, Locale.FRANCE);
 			
 			// A '+' stands for the encoded space. The format has no time zone set, so the text is
 			// read in the device's default zone.

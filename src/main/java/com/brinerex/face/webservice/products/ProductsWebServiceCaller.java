@@ -1,5 +1,6 @@
 package com.brinerex.face.webservice.products;
 
+import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.webservice.BaseWebServiceCaller;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 
@@ -52,7 +53,7 @@ public class ProductsWebServiceCaller extends BaseWebServiceCaller {
         // Any other shape throws ParseException, even when offset and limit are both 0. It is
         // parsed in the device's default time zone.
         String s = timestamp.replace("+"," ");
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat(FaceApplicationConstants.TIMESTAMP_FORMAT, Locale.ENGLISH);
         Date date = formatter.parse(s);
 
         Timestamp timeStampWS =  new Timestamp(date.getTime());

@@ -47,10 +47,10 @@ public class SellpointsWebServiceFacade {
             List<JSONObject> jsonSellpoints = JSONHttpResponseParser.getInstance().parseToArray(response.replace("\uFEFF", ""));
 
             // creating the Parser an parsing the array of sellpoints
-            SellpointParser sellponitParser = new SellpointParser("getSellpoint", jsonSellpoints);
+            SellpointParser sellpointParser = new SellpointParser("getSellpoint", jsonSellpoints);
 
             // returning the sellpoints list
-            return sellponitParser.parseSellpoints();
+            return sellpointParser.parseSellpoints();
 
         } catch (JSONErrorObjectFoundException jsonObjectException) {
             // Only the message of the service error object is carried over; the cause is dropped.
