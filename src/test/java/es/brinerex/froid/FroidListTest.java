@@ -48,7 +48,7 @@ public class FroidListTest {
 				public List<String> call() {
 					requests++;
 					Paginator page = getPaginationParameters();
-					int from = Math.min(page.getOffSet(), ALL.size());
+					int from = Math.min(page.getOffset(), ALL.size());
 					return new ArrayList<String>(ALL.subList(from, Math.min(from + page.getLimit(), ALL.size())));
 				}
 			};

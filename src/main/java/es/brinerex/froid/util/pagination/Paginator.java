@@ -15,10 +15,10 @@ public class Paginator {
 	public static final int DEFAULT_OFFSET = 0;
 	private final List<NameValuePair> paginatorAsParameters;
 	private Integer limit;
-	private Integer offSet;
+	private Integer offset;
 
 	public Paginator() {
-		this.offSet = DEFAULT_OFFSET;
+		this.offset = DEFAULT_OFFSET;
 		this.limit = DEFAULT_LIMIT;
 		this.paginatorAsParameters = new ArrayList<NameValuePair>();
 	}
@@ -26,14 +26,14 @@ public class Paginator {
 	/**
 	 * A null offset or limit makes getAsParameters throw NullPointerException.
 	 */
-	public Paginator(Integer offSet, Integer limit) {
-		this.offSet = offSet;
+	public Paginator(Integer offset, Integer limit) {
+		this.offset = offset;
 		this.limit = limit;
 		this.paginatorAsParameters = new ArrayList<NameValuePair>();
 	}
 
 	public void setOffset(Integer offset) {
-		this.offSet = offset;
+		this.offset = offset;
 	}
 
 	public void setLimit(Integer limit) {
@@ -42,15 +42,15 @@ public class Paginator {
 
 	public List<NameValuePair> getAsParameters() {
 		paginatorAsParameters.clear();
-		paginatorAsParameters.add(new BasicNameValuePair("offset", offSet
+		paginatorAsParameters.add(new BasicNameValuePair("offset", offset
 				.toString()));
 		paginatorAsParameters
 				.add(new BasicNameValuePair("limit", limit.toString()));
 		return paginatorAsParameters;
 	}
 
-	public Integer getOffSet() {
-		return offSet;
+	public Integer getOffset() {
+		return offset;
 	}
 
 	public Integer getLimit() {
@@ -59,7 +59,7 @@ public class Paginator {
 
 	@Override
 	public String toString() {
-		return "offset: " + offSet + "\n" + "limit: " + limit;
+		return "offset: " + offset + "\n" + "limit: " + limit;
 	}
 
 }
