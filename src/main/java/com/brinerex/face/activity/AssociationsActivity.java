@@ -108,7 +108,7 @@ public class AssociationsActivity extends FaceRoboFragmentActivity
 		super.onResume();
 		// A new banner is created on every resume, so it is refreshed each time the screen
 		// returns.
-		new FlurryBanner(this, "BANNER_ASSOCIATIONS_ANDROID", frameBanner, imageBanner);
+		new FlurryBanner(this, FlurryBanner.ASSOCIATIONS, frameBanner, imageBanner);
 	}
 
 	@Override

@@ -106,6 +106,6 @@ public class AssociationsSearchActivity extends FaceRoboFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new FlurryBanner(this, "BANNER_ASSOCIATIONS_ANDROID", frameBanner, imageBanner);
+		new FlurryBanner(this, FlurryBanner.ASSOCIATIONS, frameBanner, imageBanner);
 	}
 }

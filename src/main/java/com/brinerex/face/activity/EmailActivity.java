@@ -281,12 +281,12 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
                 break;
             }
             case R.id.ayuda: {
-                FlurryAgent.logEvent("pulsacion AYUDA");
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_HELP);
                 showHelp();
                 break;
             }
             case R.id.lost_password_link: {
-                FlurryAgent.logEvent("pulsacion RECUPERAR-PASSWORD");
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PASSWORD_RECOVERY);
                 goToBrowserLostPassword();
                 break;
             }
@@ -323,7 +323,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
             Map<String, String> conexion = new HashMap<String, String>();
             conexion.put("Conexion", connection ? "Activo" : "Inactivo");
             conexion.put("Recordar pass", memo.isChecked() ? "Si" : "No");
-            FlurryAgent.logEvent("pulsacion LOGIN", conexion);
+            FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_LOGIN, conexion);
             //If there is connection getting the cookie
             if (connection) {
                 AutentificacionDeUsuarioAsyncTask autentificacion = new AutentificacionDeUsuarioAsyncTask(user, password, this);
@@ -383,12 +383,12 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
             e.printStackTrace();
             Map<String, String> conexion = new HashMap<String, String>();
             conexion.put("InterruptedException", e.getMessage());
-            FlurryAgent.logEvent("captura error", conexion);
+            FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_ERROR_EXCEPTION, conexion);
         } catch (ParseException e) {
             e.printStackTrace();
             Map<String, String> conexion = new HashMap<String, String>();
             conexion.put("ParseException", e.getMessage());
-            FlurryAgent.logEvent("captura error", conexion);
+            FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_ERROR_EXCEPTION, conexion);
         }
         if (date != null) {
             showWarningOutdated(date);
@@ -457,7 +457,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
         canClick = true;
         dialogEmail = builder.create();
         dialogEmail.show();
-        FlurryAgent.logEvent("aviso BD desactualizada");
+        FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_INFO_DB_OUTDATED);
     }
 
     /**
@@ -742,7 +742,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
                 Map<String, String> causa = new HashMap<String, String>();
                 causa.put("Causa", e.getCause() + "");
                 causa.put("Traza:", e.toString());
-                FlurryAgent.logEvent("LOGIN FALLIDO - OTROS ERRORES", causa);
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_OTHER_ERROR, causa);
             }
             return cookie;
         }
@@ -760,18 +760,18 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
                 }
                 if (cookie.equals("NO")) {
                     afterUserAutenticationFail();
-                    FlurryAgent.logEvent("LOGIN FALLIDO - USUARIO-CONTRASEÑA INCORRECTA");
+                    FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_LOGIN_FAIL);
                     canClick = true;
                 }
                 if (cookie.equals("CHANGE")) {
                     changePasswordPopup();
-                    FlurryAgent.logEvent("LOGIN - CAMBIO DE CONTRASEÑA");
+                    FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_CHANGE_PASSWORD);
                     canClick = true;
                 }
             } else {
                 Toast dialogo = Toast.makeText(contexto, "Se ha producido un problema al intentar acceder a la aplicacion\nIntentelo de nuevo", Toast.LENGTH_LONG);
                 dialogo.show();
-                FlurryAgent.logEvent("LOGIN FALLIDO - OTROS ERRORES");
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_OTHER_ERROR);
                 canClick = true;
             }
         }

@@ -28,6 +28,7 @@ import com.brinerex.face.R;
 import com.brinerex.face.components.FontTextView;
 import com.brinerex.face.components.MenuAction;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import es.brinerex.froid.util.NetworkConnectionChecker;
 
@@ -103,7 +104,7 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 		
 		switch (v.getId()) {
 		case R.id.web_button:
-			FlurryAgent.logEvent("pulsacion WEB-ESTABLECIMIENTO", params);
+			FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ESTABLISHMENT_SHOW_WEB, params);
 			// The web button needs a connection. The mail button does not, since it only hands off
 			// to a mail app.
 			if(checkNetworkAvailable()){
@@ -111,11 +112,11 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 			}
 			break;
 		case R.id.email_button:
-			FlurryAgent.logEvent("pulsacion MAIL-ESTABLECIMIENTO", params);
+			FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ESTABLISHMENT_SEND_MAIL, params);
 			loadSendEmail();
 			break;
 		case R.id.mapa_button:
-			FlurryAgent.logEvent("pulsacion MAPA-ESTABLECIMIENTO", params);
+			FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ESTABLISHMENT_SHOW_MAP, params);
 			// Short-circuit order matters: the Play Services check runs only when online, and the
 			// Maps check only when Play Services is usable, so at most one toast or dialog
 			// appears.

@@ -78,6 +78,6 @@ public class EstablishmentSearchActivity extends FaceRoboFragmentActivity {
         // The reference is dropped, so all banner work happens in the constructor. It is repeated
         // on every resume.
         @SuppressWarnings("unused")
-        FlurryBanner fb = new FlurryBanner(this, "BANNER_ESTABLISHMENTS_ANDROID", frameBanner, imageBanner);
+        FlurryBanner fb = new FlurryBanner(this, FlurryBanner.ESTABLISHMENTS, frameBanner, imageBanner);
     }
 }

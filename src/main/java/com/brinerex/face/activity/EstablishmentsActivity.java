@@ -102,6 +102,6 @@ public class EstablishmentsActivity extends FaceRoboFragmentActivity {
         // Same banner key as the search screen, built again on each resume with this screen's
         // frame and image.
         @SuppressWarnings("unused")
-		FlurryBanner fb = new FlurryBanner(this,"BANNER_ESTABLISHMENTS_ANDROID",frameBanner,imageBanner);
+		FlurryBanner fb = new FlurryBanner(this,FlurryBanner.ESTABLISHMENTS,frameBanner,imageBanner);
     }
 }

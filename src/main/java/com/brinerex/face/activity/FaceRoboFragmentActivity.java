@@ -13,6 +13,7 @@ import com.flurry.android.FlurryAgent;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.brinerex.face.R;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 /**
  * Base for fragment screens. It launches the scanner and checks the result against the local ean
@@ -36,7 +37,7 @@ public class FaceRoboFragmentActivity extends RoboSherlockFragmentActivity {
     public void scannCode() {
         if (getPackageManager().hasSystemFeature("android.hardware.camera") && getPackageManager().hasSystemFeature("android.hardware.camera.autofocus")) {
             //ENVIAR EVENTO A FLURRY CUANDO SE PULSE EL BOTON//
-            FlurryAgent.logEvent("pulsacion LECTOR-CODIGO-BARRAS");
+            FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_BARCODE_SCANNER);
             try {
                 Intent intent = new Intent("com.brinerex.face.SCAN");
                 // Only ActivityNotFoundException is caught, meaning no activity answers the scan

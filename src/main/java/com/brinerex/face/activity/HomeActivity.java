@@ -17,6 +17,7 @@ import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.flurry.FlurryBanner;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import roboguice.inject.InjectView;
 
@@ -69,7 +70,7 @@ public class HomeActivity extends FaceRoboActivity implements View.OnClickListen
         
         //PUSH DE AVISO DE QUE SE HA LOGEADO UN TERMINAL
 
-        FlurryAgent.logEvent("LOGIN CORRECTO");
+        FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_LOGIN_SUCCEED);
 
    }
 
@@ -142,19 +143,19 @@ public class HomeActivity extends FaceRoboActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cmdProductos: {
-                FlurryAgent.logEvent("pulsacion PRODUCTOS");
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PRODUCT);
                 Intent intent = new Intent(HomeActivity.this, ProductsActivity.class);
                 startActivity(intent);
                 break;
             }
             case R.id.cmdEstablecimientos: {
-                FlurryAgent.logEvent("pulsacion RESTAURANTES-HOTELES");
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ESTABLISHMENT_HOTELS);
                 Intent intent = new Intent(HomeActivity.this, EstablishmentsActivity.class);
                 startActivity(intent);
                 break;
             }
             case R.id.cmdAsociaciones: {
-                FlurryAgent.logEvent("pulsacion ASOCIACIONES");
+                FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ASSOCIATION);
                 Intent intent = new Intent(HomeActivity.this, AssociationsActivity.class);
                 startActivity(intent);
                 break;
@@ -164,13 +165,13 @@ public class HomeActivity extends FaceRoboActivity implements View.OnClickListen
             	break;
             }
             case R.id.cmdAyuda: {
-            	FlurryAgent.logEvent("pulsacion AYUDA");
+            	FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_HELP);
             	Intent intent = new Intent(HomeActivity.this, AyudaActivity.class);
                 startActivity(intent);
             	break;
             }
             case R.id.imageBannerHome:{
-            	FlurryAgent.logEvent("pulsacion LECTOR-CODIGO-BARRAS");
+            	FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_BARCODE_SCANNER);
             	Log.wtf("BOTON_PULSADO","BOTON_PULSADO");
 
             	// Same rule as the scanner button: both flags must be set, otherwise the terminal
@@ -193,6 +194,6 @@ public class HomeActivity extends FaceRoboActivity implements View.OnClickListen
         super.onResume();
         // Built again on every resume with the home banner key.
         @SuppressWarnings("unused")
-		FlurryBanner fb = new FlurryBanner(this,"BANNER_HOME_ANDROID",frameBanner,imageBanner);
+		FlurryBanner fb = new FlurryBanner(this,FlurryBanner.HOME,frameBanner,imageBanner);
     }
 }

@@ -18,6 +18,7 @@ import com.brinerex.face.asynctask.OperationsVersionAsyncTask;
 import com.brinerex.face.asynctask.ProductUpdateAsyncTask;
 import com.brinerex.face.asynctask.SellPointsUpdateAsyncTask;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import es.brinerex.froid.activity.AsyncDefaultExceptionHandler;
 import es.brinerex.froid.async.AsyncActivityListener;
@@ -209,7 +210,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 
 							Map<String, String> detalle = new HashMap<String, String>();
 							detalle.put("Problema Sincronizacion", "Productos");
-							FlurryAgent.logEvent("ACTUALIZACION FALLIDA",
+							FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL,
 									detalle);
 
 							editor.putBoolean(user + "-productsDown", false);
@@ -232,7 +233,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 						detalle.put(
 								"Problema Sincronizacion Productos - Traza:",
 								"" + exception.toString());
-						FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+						FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 						asyncExceptionHandler
 								.handleAsyncTaskException(exception);
 					}
@@ -261,7 +262,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 
 					Map<String, String> detalle = new HashMap<String, String>();
 					detalle.put("Problema Sincronizacion", "Eans");
-					FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+					FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 
 					editor.putBoolean(user + "-eansDown", false);
 
@@ -277,7 +278,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 						+ exception.getCause());
 				detalle.put("Problema Sincronizacion Eans - Traza:", ""
 						+ exception.toString());
-				FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+				FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 				asyncExceptionHandler.handleAsyncTaskException(exception);
 			}
 		});
@@ -311,7 +312,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 
 							Map<String, String> detalle = new HashMap<String, String>();
 							detalle.put("Problema Sincronizacion", "Asociaciones");
-							FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+							FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 
 							editor.putBoolean(user + "-asociationsDown", false);
 						}
@@ -326,7 +327,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 								"" + exception.getCause());
 						detalle.put("Problema Sincronizacion Asociaciones - Traza:",
 								"" + exception.toString());
-						FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+						FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 						asyncExceptionHandler
 								.handleAsyncTaskException(exception);
 					}
@@ -359,7 +360,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 
 					Map<String, String> detalle = new HashMap<String, String>();
 					detalle.put("Problema Sincronizacion", "Hoteles");
-					FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+					FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 
 					editor.putBoolean(user + "-hotelsDown", false);
 
@@ -376,7 +377,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 						+ exception.getCause());
 				detalle.put("Problema Sincronizacion Hoteles - Traza:", ""
 						+ exception.toString());
-				FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+				FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 				asyncExceptionHandler.handleAsyncTaskException(exception);
 			}
 		});
@@ -408,7 +409,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 
 							Map<String, String> detalle = new HashMap<String, String>();
 							detalle.put("Problema Sincronizacion", "Puntos Venta");
-							FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+							FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 
 							editor.putBoolean(user + "-sellpointsDown", false);
 
@@ -425,7 +426,7 @@ public class LoadDataActivity extends FaceRoboActivity {
 								"" + exception.getCause());
 						detalle.put("Problema Sincronizacion Puntos Venta - Traza:",
 								"" + exception.toString());
-						FlurryAgent.logEvent("ACTUALIZACION FALLIDA", detalle);
+						FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_UPDATE_FAIL, detalle);
 						asyncExceptionHandler.handleAsyncTaskException(exception);
 					}
 				});

@@ -31,7 +31,7 @@ public class ProductDetailActivity extends FaceRoboSherlockActivity implements
 	private MenuAction menuAction;
 
 	@InjectView(R.id.texto_marca)
-	private transient FontTextView textoMarca;
+	private FontTextView textoMarca;
 
 	@InjectView(R.id.texto_nombre_producto)
 	private FontTextView textoNombreProducto;

@@ -80,7 +80,7 @@ public class ProductsActivity extends FaceRoboFragmentActivity {
 		super.onResume();
 		// The banner is rebuilt on every resume, so it refreshes each time the screen comes back.
 		// The created object is not kept.
-		new FlurryBanner(this, "BANNER_PRODUCTS_ANDROID", frameBanner,
+		new FlurryBanner(this, FlurryBanner.PRODUCTS, frameBanner,
 				imageBanner);
 	}
 

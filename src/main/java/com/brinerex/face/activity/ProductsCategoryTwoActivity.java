@@ -15,6 +15,7 @@ import com.brinerex.face.R;
 import com.brinerex.face.adapter.ProductsSecondCategoryAdapter;
 import com.brinerex.face.components.MenuAction;
 import com.brinerex.face.database.FaceOpenHelper;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class ProductsCategoryTwoActivity extends RoboSherlockListActivity {
 		categoryCursor.moveToPosition(position);
 		Map<String, String> detalle = new HashMap<String, String>();
 		detalle.put("Producto", categoryCursor.getString(1) + " - (" + categoryCursor.getString(3) + ")");
-		FlurryAgent.logEvent("pulsacion DETALLE-PRODUCTO", detalle);
+		FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PRODUCT_DETAIL, detalle);
 		
 		startActivity(intent);
 	}

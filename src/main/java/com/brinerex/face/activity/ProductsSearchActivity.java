@@ -73,6 +73,6 @@ public class ProductsSearchActivity extends FaceRoboFragmentActivity {
 		super.onResume();
 		// A new FlurryBanner is built on every resume, passing the placement name and both banner
 		// views.
-		new FlurryBanner(this,"BANNER_PRODUCTS_ANDROID",frameBanner, imageBanner);
+		new FlurryBanner(this,FlurryBanner.PRODUCTS,frameBanner, imageBanner);
 	}   
 }

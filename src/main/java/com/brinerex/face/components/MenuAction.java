@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.google.inject.Inject;
 import com.brinerex.face.R;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,19 +75,19 @@ public class MenuAction {
                         if (activity.getClass().getName().equals("com.brinerex.face.activity.ProductsActivity"))
                         {
                             busqueda.put("Busqueda-Producto",searchWord);
-                            FlurryAgent.logEvent("pulsacion BUSQUEDA-PRODUCTOS", busqueda);
+                            FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PRODUCT_SEARCH, busqueda);
                         }
 
                         if (activity.getClass().getName().equals("com.brinerex.face.activity.EstablishmentsActivity"))
                         {
                            busqueda.put("Busqueda-Establecimiento",searchWord);
-                           FlurryAgent.logEvent("pulsacion BUSQUEDA-ESTABLECIMIENTOS", busqueda);
+                           FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ESTABLISHMENT_SEARCH, busqueda);
                         }
 
                         if (activity.getClass().getName().equals("com.brinerex.face.activity.AssociationsActivity"))
                         {
                             busqueda.put("Busqueda-Asociacion",searchWord);
-                            FlurryAgent.logEvent("pulsacion BUSQUEDA-ASOCIACIONES", busqueda);
+                            FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ASSOCIATION_SEARCH, busqueda);
                         }
 
                         // A blank query, after trim, starts no search.
