@@ -15,6 +15,7 @@ import com.brinerex.face.activity.AssociationActivity;
 import com.brinerex.face.adapter.AssociationAdapter;
 import com.brinerex.face.contentprovider.AssociationProvider;
 import com.brinerex.face.database.FaceDatabaseContract.Asociation;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class AssociationsFragment extends FaceRoboListFragment implements Loader
     cursorAdapter.getCursor().moveToPosition(pposition);
     articleParams.put("Asociacion", 
     		"" + cursorAdapter.getCursor().getString(1));
-    FlurryAgent.logEvent("pulsacion DETALLE-ASOCIACION", articleParams);
+    FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ASSOCIATION_DETAIL, articleParams);
 	
 	// Lanzamos el Intent
 	startActivity(intent);	

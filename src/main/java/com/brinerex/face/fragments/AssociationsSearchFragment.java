@@ -16,6 +16,7 @@ import com.brinerex.face.activity.AssociationActivity;
 import com.brinerex.face.adapter.AssociationAdapter;
 import com.brinerex.face.contentprovider.AssociationProvider;
 import com.brinerex.face.database.FaceDatabaseContract.Asociation;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,7 +139,7 @@ public class AssociationsSearchFragment extends RoboListFragment implements Load
 	    // Index 1 is node_title by the projection above, read at the clicked row.
 	    cursorAdapter.getCursor().moveToPosition(position);
 	    articleParams.put("Asociacion", "" + cursorAdapter.getCursor().getString(1));
-	    FlurryAgent.logEvent("pulsacion DETALLE-ASOCIACION", articleParams);
+	    FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_ASSOCIATION_DETAIL, articleParams);
 	    
 		startActivity(intent);		
 		

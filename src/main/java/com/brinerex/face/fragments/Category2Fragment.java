@@ -18,6 +18,7 @@ import com.brinerex.face.adapter.ProductsTrademarkAdapter;
 import com.brinerex.face.contentprovider.ProductProvider;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.database.FaceDatabaseContract.Product;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class Category2Fragment extends RoboListFragment implements LoaderManager
 	    // projection, read at the clicked row.
 	    cursorTrademarkAdapter.getCursor().moveToPosition(position);
 	    articleParams.put("Producto", "" + cursorTrademarkAdapter.getCursor().getString(2) + " - (" + cursorTrademarkAdapter.getCursor().getString(1) +")");
-	    FlurryAgent.logEvent("pulsacion DETALLE-PRODUCTO", articleParams);
+	    FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PRODUCT_DETAIL, articleParams);
 	    
 		startActivity(intent);
 		

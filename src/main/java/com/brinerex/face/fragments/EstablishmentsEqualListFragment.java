@@ -21,6 +21,7 @@ import com.brinerex.face.contentprovider.HotelProvider;
 import com.brinerex.face.contentprovider.SellpointProvider;
 import com.brinerex.face.database.FaceDatabaseContract.Hotel;
 import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -190,9 +191,9 @@ public class EstablishmentsEqualListFragment extends RoboListFragment implements
 	    articleParams.put("Establecimiento", this.nombreEstablecimiento + " (" + this.provinciaMunicipio + ")");
 	    
 	    if (TAB_HOTELS.equals(this.currentTab)) {
-		    FlurryAgent.logEvent("pulsacion DETALLE-HOTELRESTAURANTE", articleParams);
+		    FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_HOTEL_DETAIL, articleParams);
 	    } else {
-	    	FlurryAgent.logEvent("pulsacion DETALLE-PUNTOVENTA", articleParams);
+	    	FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_SELLPOINT_DETAIL, articleParams);
 	    }
  
 		 

@@ -23,6 +23,7 @@ import com.brinerex.face.contentprovider.HotelProvider;
 import com.brinerex.face.contentprovider.SellpointProvider;
 import com.brinerex.face.database.FaceDatabaseContract.Hotel;
 import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -248,10 +249,10 @@ public class EstablishmentsListFragment extends RoboListFragment implements Load
 			// The event value looks like "Name (Province)".
 			detalle.put("Establecimiento",nombreEstablecimiento+ " (" + provinciaMunicipio + ")");
 			if (TAB_HOTELS.equals(tag)){
-				FlurryAgent.logEvent("pulsacion DETALLE-HOTELRESTAURANTE",detalle);
+				FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_HOTEL_DETAIL,detalle);
 			}
 			else{
-				FlurryAgent.logEvent("pulsacion DETALLE-PUNTOVENTA",detalle);	
+				FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_SELLPOINT_DETAIL,detalle);	
 			}
 			startActivity(intent);
 		} else {

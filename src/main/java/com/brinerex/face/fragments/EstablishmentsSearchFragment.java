@@ -27,6 +27,7 @@ import com.brinerex.face.contentprovider.SellpointProvider;
 import com.brinerex.utils.Utils;
 import com.brinerex.face.database.FaceDatabaseContract.Hotel;
 import com.brinerex.face.database.FaceDatabaseContract.SellPoint;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,10 +234,10 @@ public class EstablishmentsSearchFragment extends RoboListFragment implements Lo
 			detalle.put("Establecimiento",nombreEstablecimiento+ " (" + provinciaMunicipio + ")");
 			
 			if (whereToSearch == 0){
-				FlurryAgent.logEvent("pulsacion DETALLE-HOTELRESTAURANTE",detalle);
+				FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_HOTEL_DETAIL,detalle);
 			}
 			else{
-				FlurryAgent.logEvent("pulsacion DETALLE-PUNTOVENTA",detalle);	
+				FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_SELLPOINT_DETAIL,detalle);	
 			}
 			startActivity(intent);
 		} else {

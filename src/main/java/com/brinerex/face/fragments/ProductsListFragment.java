@@ -19,6 +19,7 @@ import com.brinerex.face.adapter.ProductsTrademarkAdapter;
 import com.brinerex.face.contentprovider.CategoryProvider;
 import com.brinerex.face.contentprovider.ProductProvider;
 import com.brinerex.face.database.FaceDatabaseContract.Product;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -197,7 +198,7 @@ public class ProductsListFragment extends RoboListFragment implements LoaderMana
 			// giving "Title - (Brand)".
 			cursorTrademarkAdapter.getCursor().moveToPosition(position);
 			detalle.put("Producto",cursorTrademarkAdapter.getCursor().getString(2) +" - ("+cursorTrademarkAdapter.getCursor().getString(1)+")");
-			FlurryAgent.logEvent("pulsacion DETALLE-PRODUCTO",detalle);
+			FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PRODUCT_DETAIL,detalle);
 			startActivity(intent);
 		}
 	}

@@ -21,6 +21,7 @@ import com.brinerex.face.contentprovider.ProductProvider;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.Utils;
 import com.brinerex.face.database.FaceDatabaseContract.Product;
+import com.brinerex.face.application.FaceApplicationConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class ProductsSearchFragment extends RoboListFragment implements LoaderMa
 		// Column 2 is node_title and column 1 is marca, following the projection order in
 		// onCreateLoader.
 		detalle.put("Producto", cursorAdapter.getCursor().getString(2) + " - (" + cursorAdapter.getCursor().getString(1)+ ")");
-		FlurryAgent.logEvent("pulsacion DETALLE-PRODUCTO", detalle);
+		FlurryAgent.logEvent(FaceApplicationConstants.FLURRY_EVENT_TOUCH_PRODUCT_DETAIL, detalle);
 		
     	startActivity(intent);
 	}
