@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.model.Association;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
@@ -44,20 +45,20 @@ public class AssociationsAsyncTask extends FroidAsyncTask<Boolean> {
 		List<Association> associations = asociationsWebservice.getAsociations(0, 40);
 		writableDatabase.beginTransaction();
 		
-		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, "asociation");
+		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, FaceDatabaseContract.Asociation.TABLE_NAME);
 
 		// Column indexes are looked up once, outside the loop, and reused for every row.
-		final int nid_Column = ih.getColumnIndex("nid");
-		final int node_title_Column = ih.getColumnIndex("node_title");
-		final int direccion_Column = ih.getColumnIndex("direccion");
-		final int ciudad_Column = ih.getColumnIndex("ciudad");
-		final int comunidad_Column = ih.getColumnIndex("comunidad");
-		final int telefono_1_Column = ih.getColumnIndex("telefono_1");
-		final int telefono_2_Column = ih.getColumnIndex("telefono_2");
-		final int horario_Column = ih.getColumnIndex("horario");
-		final int correo_electronico_consultas_Column = ih.getColumnIndex("correo_electronico_consultas");
-		final int correo_electronico_altas_Column = ih.getColumnIndex("correo_electronico_altas");
-		final int web_Column = ih.getColumnIndex("web");
+		final int nid_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_NID);
+		final int node_title_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_NAME);
+		final int direccion_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_ADDRESS);
+		final int ciudad_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_CITY);
+		final int comunidad_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_COMUNITY);
+		final int telefono_1_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_PHONE1);
+		final int telefono_2_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_PHONE2);
+		final int horario_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_PUBLIC_ATENTION);
+		final int correo_electronico_consultas_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_EMAIL);
+		final int correo_electronico_altas_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_NEW_EMAIL);
+		final int web_Column = ih.getColumnIndex(FaceDatabaseContract.Asociation.COLUMN_NAME_WEB);
 		
 		try {
 			for (Association asociation : associations) {
@@ -93,7 +94,7 @@ public class AssociationsAsyncTask extends FroidAsyncTask<Boolean> {
 		}
 		// Reached only when the transaction committed.
 		TimestampUtils timestampUtil = new TimestampUtils();
-		timestampUtil.updateTimestamp("asociation", appContext);
+		timestampUtil.updateTimestamp(FaceDatabaseContract.Asociation.TABLE_NAME, appContext);
 		return true;
 	}
 	

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 import com.brinerex.face.webservice.asociations.AssociationsWebServiceFacade;
@@ -44,7 +45,7 @@ public class AssociationsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 		try {
 			// The timestamp is read once, so every page is filtered against the same point in
 			// time.
-			String timestamp = util.getTimestampForTable("asociation", appContext);
+			String timestamp = util.getTimestampForTable(FaceDatabaseContract.Asociation.TABLE_NAME, appContext);
 			writableDatabase = helper.getWritableDatabase();
 			readableDatabase = helper.getReadableDatabase();
 			JSONArray asociations;
@@ -77,7 +78,7 @@ public class AssociationsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 			
 			// This is reached only after an empty page, so a failed run keeps the old timestamp
 			// and the next run asks for the same changes again.
-			util.updateTimestamp("asociation", appContext);
+			util.updateTimestamp(FaceDatabaseContract.Asociation.TABLE_NAME, appContext);
 		} catch (Exception e) {
 			if (writableDatabase.inTransaction()) {
 				writableDatabase.endTransaction();
@@ -105,8 +106,8 @@ public class AssociationsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 			JSONObject asociation = asociations.getJSONObject(o);
 			// The lookup uses the readable handle, while writes go through the writable handle
 			// inside the open transaction.
-			Cursor associationsInBD = readableDatabase.query("asociation",
-					new String[] { "node_title" }, "nid=?", new String[] { asociation.getString("nid") },
+			Cursor associationsInBD = readableDatabase.query(FaceDatabaseContract.Asociation.TABLE_NAME,
+					new String[] { FaceDatabaseContract.Asociation.COLUMN_NAME_NAME }, "nid=?", new String[] { asociation.getString("nid") },
 					null, null, null);
 			associationsInBD.moveToFirst();
 			// Only an exact single match is updated; zero matches or duplicate nids take the
@@ -115,35 +116,35 @@ public class AssociationsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 				associationsInBD.close();
 				ContentValues contentValues = new ContentValues();
 				contentValues
-						.put("node_title", asociation.getString("node_title"));
-				contentValues.put("direccion", asociation.getString("direccion_p"));
-				contentValues.put("ciudad", asociation.getString("ciudad"));
-				contentValues.put("comunidad", asociation.getString("comunidad"));
-				contentValues.put("telefono_1", asociation.getString("teléfono 1"));
-				contentValues.put("telefono_2", asociation.getString("teléfono 2"));
-				contentValues.put("horario", asociation.getString("horario"));
-				contentValues.put("correo_electronico_consultas", asociation.getString("correo electrónico - consultas"));
-				contentValues.put("correo_electronico_altas", asociation.getString("correo electrónico - altas"));
-				contentValues.put("web", asociation.getString("web"));
+						.put(FaceDatabaseContract.Asociation.COLUMN_NAME_NAME, asociation.getString("node_title"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_ADDRESS, asociation.getString("direccion_p"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_CITY, asociation.getString("ciudad"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_COMUNITY, asociation.getString("comunidad"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_PHONE1, asociation.getString("teléfono 1"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_PHONE2, asociation.getString("teléfono 2"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_PUBLIC_ATENTION, asociation.getString("horario"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_EMAIL, asociation.getString("correo electrónico - consultas"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_NEW_EMAIL, asociation.getString("correo electrónico - altas"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_WEB, asociation.getString("web"));
 
-				writableDatabase.update("asociation", contentValues, "nid=?",
+				writableDatabase.update(FaceDatabaseContract.Asociation.TABLE_NAME, contentValues, "nid=?",
 						new String[] { asociation.getString("nid") });
 			} else {
 				associationsInBD.close();
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("nid", asociation.getString("nid"));
-				contentValues.put("node_title", asociation.getString("node_title"));
-				contentValues.put("direccion", asociation.getString("direccion_p"));
-				contentValues.put("ciudad", asociation.getString("ciudad"));
-				contentValues.put("comunidad", asociation.getString("comunidad"));
-				contentValues.put("telefono_1", asociation.getString("teléfono 1"));
-				contentValues.put("telefono_2", asociation.getString("teléfono 2"));
-				contentValues.put("horario", asociation.getString("horario"));
-				contentValues.put("correo_electronico_consultas", asociation.getString("correo electrónico - consultas"));
-				contentValues.put("correo_electronico_altas", asociation.getString("correo electrónico - altas"));
-				contentValues.put("web", asociation.getString("web"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_NID, asociation.getString("nid"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_NAME, asociation.getString("node_title"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_ADDRESS, asociation.getString("direccion_p"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_CITY, asociation.getString("ciudad"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_COMUNITY, asociation.getString("comunidad"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_PHONE1, asociation.getString("teléfono 1"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_PHONE2, asociation.getString("teléfono 2"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_PUBLIC_ATENTION, asociation.getString("horario"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_EMAIL, asociation.getString("correo electrónico - consultas"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_NEW_EMAIL, asociation.getString("correo electrónico - altas"));
+				contentValues.put(FaceDatabaseContract.Asociation.COLUMN_NAME_WEB, asociation.getString("web"));
 
-				writableDatabase.insert("asociation", null,
+				writableDatabase.insert(FaceDatabaseContract.Asociation.TABLE_NAME, null,
 						contentValues);
 			}
 			

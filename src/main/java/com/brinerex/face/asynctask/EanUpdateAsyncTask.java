@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 import com.brinerex.face.webservice.ean.EanWebServiceFacade;
@@ -37,7 +38,7 @@ public class EanUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 	public Boolean call() throws Exception {
 		try {
 			TimestampUtils util = new TimestampUtils();
-			String timestamp = util.getTimestampForTable("ean", appContext);
+			String timestamp = util.getTimestampForTable(FaceDatabaseContract.Ean.TABLE_NAME, appContext);
 			writableDatabase = helper.getWritableDatabase();
 			
 			JSONArray eans;
@@ -55,7 +56,7 @@ public class EanUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 			} while (eans.length()!=0);
 			
 			// This is reached only after an empty page, so a failed run keeps the old timestamp.
-			util.updateTimestamp("ean", appContext);
+			util.updateTimestamp(FaceDatabaseContract.Ean.TABLE_NAME, appContext);
 					
 		} catch (Exception e) {
 			if (writableDatabase.inTransaction()) {
@@ -79,9 +80,9 @@ public class EanUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 		ContentValues contentValues = new ContentValues(2);
 		int i=0;
 		while(i<eans.length()){
-			contentValues.put("id_ean", eans.getJSONObject(i).getString("id_ean"));
-			contentValues.put("state", eans.getJSONObject(i).getString("state"));
-			writableDatabase.insertWithOnConflict("ean", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			contentValues.put(FaceDatabaseContract.Ean.COLUMN_NAME_ID_EAN, eans.getJSONObject(i).getString("id_ean"));
+			contentValues.put(FaceDatabaseContract.Ean.COLUMN_NAME_STATE, eans.getJSONObject(i).getString("state"));
+			writableDatabase.insertWithOnConflict(FaceDatabaseContract.Ean.TABLE_NAME, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 			// One ContentValues is reused, and clearing it keeps one row's values out of the next.
 			contentValues.clear();
 			i++;

@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.model.Hotel;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
@@ -60,7 +61,7 @@ public class HotelsAsyncTask extends FroidAsyncTask<Boolean> {
 		writableDatabase.close();
 
 		TimestampUtils timestampUtil = new TimestampUtils();
-		timestampUtil.updateTimestamp("hotel", appContext);
+		timestampUtil.updateTimestamp(FaceDatabaseContract.Hotel.TABLE_NAME, appContext);
 
 		return true;
 	}
@@ -68,22 +69,22 @@ public class HotelsAsyncTask extends FroidAsyncTask<Boolean> {
 	private void hotelsBulkPersistence(List<Hotel> hotels) {
 		// A new InsertHelper and column lookup are made for each page, and finally closes it even
 		// if an insert throws.
-		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, "hotel");
+		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, FaceDatabaseContract.Hotel.TABLE_NAME);
 
-		final int nid_Column = ih.getColumnIndex("nid");
-		final int node_title_Column = ih.getColumnIndex("node_title");
-		final int borrado_logico_Column = ih.getColumnIndex("borrado_logico");
-		final int aclaraciones_Column = ih.getColumnIndex("aclaraciones");
-		final int direccion_Column = ih.getColumnIndex("direccion");
-		final int email_Column = ih.getColumnIndex("email");
-		final int menu_Column = ih.getColumnIndex("menu");
-		final int provincia_Column = ih.getColumnIndex("provincia");
-		final int provinciaagr_Column = ih.getColumnIndex("provinciaagr");
-		final int recomendacion_Column = ih.getColumnIndex("recomendacion");
-		final int telefono_Column = ih.getColumnIndex("telefono");
-		final int tipo_Column = ih.getColumnIndex("tipo");
-		final int cocina_Column = ih.getColumnIndex("cocina");
-		final int web_Column = ih.getColumnIndex("web");
+		final int nid_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_NID);
+		final int node_title_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_NAME);
+		final int borrado_logico_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_ERASED);
+		final int aclaraciones_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_ACLARACIONES);
+		final int direccion_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_DIRECCION);
+		final int email_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_EMAIL);
+		final int menu_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_MENU);
+		final int provincia_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIA);
+		final int provinciaagr_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIAAGR);
+		final int recomendacion_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_RECOMENDACION);
+		final int telefono_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_TELEFONO);
+		final int tipo_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_TIPO);
+		final int cocina_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_COCINA);
+		final int web_Column = ih.getColumnIndex(FaceDatabaseContract.Hotel.COLUMN_NAME_WEB);
 
 		try {
 			for (Hotel hotel : hotels) {

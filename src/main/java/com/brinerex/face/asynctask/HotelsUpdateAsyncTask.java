@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 import com.brinerex.face.webservice.hotels.HotelsWebServiceFacade;
@@ -43,7 +44,7 @@ public class HotelsUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 		try {
 			// The timestamp is read once, so every page is filtered against the same point in
 			// time.
-			String timestamp = util.getTimestampForTable("hotel", appContext);
+			String timestamp = util.getTimestampForTable(FaceDatabaseContract.Hotel.TABLE_NAME, appContext);
 			writableDatabase = helper.getWritableDatabase();
 			readableDatabase = helper.getReadableDatabase();
 			JSONArray hotels;
@@ -76,7 +77,7 @@ public class HotelsUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 			} while (hotels.length()!=0);
 			// This is reached only after an empty page, so a failed run keeps the old timestamp
 			// and the next run asks for the same changes again.
-			util.updateTimestamp("hotel", appContext);
+			util.updateTimestamp(FaceDatabaseContract.Hotel.TABLE_NAME, appContext);
 		} catch (Exception e) {
 			if (writableDatabase.inTransaction()) {
 				writableDatabase.endTransaction();
@@ -102,8 +103,8 @@ public class HotelsUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 		int o = 0;
 		while (o < hotels.length()) {
 			JSONObject hotel = hotels.getJSONObject(o);
-			Cursor hotelsInBD = readableDatabase.query("hotel",
-					new String[] { "node_title" }, "nid=?", new String[] { hotel.getString("nid") },
+			Cursor hotelsInBD = readableDatabase.query(FaceDatabaseContract.Hotel.TABLE_NAME,
+					new String[] { FaceDatabaseContract.Hotel.COLUMN_NAME_NAME }, "nid=?", new String[] { hotel.getString("nid") },
 					null, null, null);
 			hotelsInBD.moveToFirst();
 			Log.d("HotelsUpdate", "NID:"+hotel.getString("nid")+" Existe:"+hotelsInBD.getCount());
@@ -113,42 +114,42 @@ public class HotelsUpdateAsyncTask extends FroidAsyncTask<Boolean>{
 				hotelsInBD.close();
 				ContentValues contentValues = new ContentValues();
 				contentValues
-						.put("node_title", hotel.getString("node_title"));
+						.put(FaceDatabaseContract.Hotel.COLUMN_NAME_NAME, hotel.getString("node_title"));
 				// This is stored as a Boolean that is true only for the exact string "true";
 				// "True", "1" or any other text becomes false.
-				contentValues.put("borrado_logico", "true".equals(hotel.getString("borrado_logico")));
-				contentValues.put("aclaraciones", hotel.getString("aclaraciones"));
-				contentValues.put("direccion", hotel.getString("direccion_r"));
-				contentValues.put("menu", hotel.getString("menú"));
-				contentValues.put("email", hotel.getString("email"));
-				contentValues.put("provincia", hotel.getString("provincia"));
-				contentValues.put("provinciaagr", hotel.getString("provinciaagr"));
-				contentValues.put("recomendacion", hotel.getString("recomendacion"));
-				contentValues.put("telefono", hotel.getString("telefono"));
-				contentValues.put("tipo", hotel.getString("tipo"));
-				contentValues.put("cocina", hotel.getString("cocina"));
-				contentValues.put("web", hotel.getString("web_r"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_ERASED, "true".equals(hotel.getString("borrado_logico")));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_ACLARACIONES, hotel.getString("aclaraciones"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_DIRECCION, hotel.getString("direccion_r"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_MENU, hotel.getString("menú"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_EMAIL, hotel.getString("email"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIA, hotel.getString("provincia"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIAAGR, hotel.getString("provinciaagr"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_RECOMENDACION, hotel.getString("recomendacion"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_TELEFONO, hotel.getString("telefono"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_TIPO, hotel.getString("tipo"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_COCINA, hotel.getString("cocina"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_WEB, hotel.getString("web_r"));
 
-				writableDatabase.update("hotel", contentValues, "nid=?",
+				writableDatabase.update(FaceDatabaseContract.Hotel.TABLE_NAME, contentValues, "nid=?",
 						new String[] { hotel.getString("nid") });
 			} else {
 				hotelsInBD.close();
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("nid", hotel.getString("nid"));
-				contentValues.put("node_title", hotel.getString("node_title"));
-				contentValues.put("borrado_logico", "true".equals(hotel.getString("borrado_logico")));
-				contentValues.put("aclaraciones", hotel.getString("aclaraciones"));
-				contentValues.put("direccion", hotel.getString("direccion_r"));
-				contentValues.put("menu", hotel.getString("menú"));
-				contentValues.put("email", hotel.getString("email"));
-				contentValues.put("provincia", hotel.getString("provincia"));
-				contentValues.put("provinciaagr", hotel.getString("provinciaagr"));
-				contentValues.put("recomendacion", hotel.getString("recomendacion"));
-				contentValues.put("telefono", hotel.getString("telefono"));
-				contentValues.put("tipo", hotel.getString("tipo"));
-				contentValues.put("cocina", hotel.getString("cocina"));
-				contentValues.put("web", hotel.getString("web_r"));
-				writableDatabase.insert("hotel", null,
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_NID, hotel.getString("nid"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_NAME, hotel.getString("node_title"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_ERASED, "true".equals(hotel.getString("borrado_logico")));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_ACLARACIONES, hotel.getString("aclaraciones"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_DIRECCION, hotel.getString("direccion_r"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_MENU, hotel.getString("menú"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_EMAIL, hotel.getString("email"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIA, hotel.getString("provincia"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIAAGR, hotel.getString("provinciaagr"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_RECOMENDACION, hotel.getString("recomendacion"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_TELEFONO, hotel.getString("telefono"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_TIPO, hotel.getString("tipo"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_COCINA, hotel.getString("cocina"));
+				contentValues.put(FaceDatabaseContract.Hotel.COLUMN_NAME_WEB, hotel.getString("web_r"));
+				writableDatabase.insert(FaceDatabaseContract.Hotel.TABLE_NAME, null,
 						contentValues);
 			}
 

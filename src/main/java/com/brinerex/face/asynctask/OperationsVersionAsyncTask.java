@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import com.brinerex.face.R;
 import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.components.ClientCreator;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.Utils;
 
@@ -186,7 +187,7 @@ public abstract class OperationsVersionAsyncTask extends AsyncTask<Void, String,
             } else if (state == OperationsVersion.INACTIVE_VERSION_DATA.ordinal()) {
                 // Products of an inactive listing version are deleted without a message to the
                 // user.
-                writableDatabase.delete("product", "version_listado = ?", new String[]{version});
+                writableDatabase.delete(FaceDatabaseContract.Product.TABLE_NAME, "version_listado = ?", new String[]{version});
             } else if (state == OperationsVersion.OUTDATED_VERSION_APP.ordinal()) {
                 String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 // Exact string match against the installed versionName. A null versionName never
@@ -201,7 +202,7 @@ public abstract class OperationsVersionAsyncTask extends AsyncTask<Void, String,
                     denyAccessApp = true;
                     // The user table is cleared as well. The dialog is still shown, and the denial
                     // is reported once it is accepted.
-                    writableDatabase.delete("user", null, null);
+                    writableDatabase.delete(FaceDatabaseContract.User.TABLE_NAME, null, null);
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.model.Product;
 
@@ -69,7 +70,7 @@ public class ProductAsyncTask extends FroidAsyncTask<Boolean> {
     public Boolean call() throws Exception {
         // The table is emptied before any file is read. If a file then fails, nothing is inserted
         // and the table stays empty.
-        this.writableDataBase.delete("product", null, null);
+        this.writableDataBase.delete(FaceDatabaseContract.Product.TABLE_NAME, null, null);
         return persistProducts();
     }
 
@@ -205,20 +206,20 @@ public class ProductAsyncTask extends FroidAsyncTask<Boolean> {
         // One transaction covers the whole list: if any insert throws, none of the rows are kept.
         this.writableDataBase.beginTransaction();
 
-        DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDataBase, "product");
-        final int nidColumn = ih.getColumnIndex("nid");
-        final int eanColumn = ih.getColumnIndex("ean");
-        final int nameColumn = ih.getColumnIndex("node_title");
-        final int descriptionColumn = ih.getColumnIndex("nombre_descripcion");
-        final int trademarkColumn = ih.getColumnIndex("marca");
-        final int companyColumn = ih.getColumnIndex("empresa");
-        final int weightColumn = ih.getColumnIndex("gramaje");
-        final int category1Column = ih.getColumnIndex("categoriafabricante1");
-        final int category2Column = ih.getColumnIndex("categoriafabricante2");
-        final int category3Column = ih.getColumnIndex("categoriafabricante3");
-        final int guaranteedColumn = ih.getColumnIndex("marca_garantia");
-        final int elsColumn = ih.getColumnIndex("els");
-        final int activeColumn = ih.getColumnIndex("listado_libro");
+        DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDataBase, FaceDatabaseContract.Product.TABLE_NAME);
+        final int nidColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_NID);
+        final int eanColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_EAN);
+        final int nameColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_NAME);
+        final int descriptionColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_DESCRIPTION);
+        final int trademarkColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_TRADEMARK);
+        final int companyColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_COMPANY);
+        final int weightColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_WEIGHT);
+        final int category1Column = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_CATEGORY_ONE);
+        final int category2Column = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_CATEGORY_TWO);
+        final int category3Column = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_CATEGORY_THREE);
+        final int guaranteedColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_GUARANTEED);
+        final int elsColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_ELS);
+        final int activeColumn = ih.getColumnIndex(FaceDatabaseContract.Product.COLUMN_NAME_ACTIVE);
 
         try {
             for (Product product : products) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 import com.brinerex.face.webservice.products.ProductsWebServiceFacade;
@@ -44,7 +45,7 @@ public class ProductUpdateAsyncTask extends FroidAsyncTask<Boolean> {
         try {
             // The timestamp is read before downloading, so only products changed since the last
             // full run are requested.
-            String timestamp = util.getTimestampForTable("product", this.appContext);
+            String timestamp = util.getTimestampForTable(FaceDatabaseContract.Product.TABLE_NAME, this.appContext);
 
             writableDatabase = helper.getWritableDatabase();
 
@@ -64,7 +65,7 @@ public class ProductUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 
             // The timestamp moves forward only after every page succeeds. After a failure, the
             // next run asks again from the old timestamp.
-            util.updateTimestamp("product", this.appContext);
+            util.updateTimestamp(FaceDatabaseContract.Product.TABLE_NAME, this.appContext);
         } catch (Exception e) {
             e.printStackTrace();
             if (writableDatabase.inTransaction()) {
@@ -88,27 +89,27 @@ public class ProductUpdateAsyncTask extends FroidAsyncTask<Boolean> {
             // _id and nid get the same value. With CONFLICT_REPLACE, a row that conflicts on a
             // unique column is deleted and replaced by this one.
             values.put("_id", jsonObject.getString("nid"));
-            values.put("nid", jsonObject.getString("nid"));
-            values.put("ean", jsonObject.getString("ean"));
-            values.put("node_title", jsonObject.getString("node_title"));
-            values.put("nombre_descripcion", jsonObject.getString("nombre_descripcion"));
-            values.put("marca", jsonObject.getString("marca"));
-            values.put("empresa", jsonObject.getString("empresa"));
-            values.put("gramaje", jsonObject.getString("gramaje"));
-            values.put("categoriafabricante1", jsonObject.getString("categoriafabricante1"));
-            values.put("categoriafabricante2", jsonObject.getString("categoriafabricante2"));
-            values.put("categoriafabricante3", jsonObject.getString("categoriafabricante3"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_NID, jsonObject.getString("nid"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_EAN, jsonObject.getString("ean"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_NAME, jsonObject.getString("node_title"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_DESCRIPTION, jsonObject.getString("nombre_descripcion"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_TRADEMARK, jsonObject.getString("marca"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_COMPANY, jsonObject.getString("empresa"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_WEIGHT, jsonObject.getString("gramaje"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_CATEGORY_ONE, jsonObject.getString("categoriafabricante1"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_CATEGORY_TWO, jsonObject.getString("categoriafabricante2"));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_CATEGORY_THREE, jsonObject.getString("categoriafabricante3"));
             // Only the exact string "Si" is stored as true; any other value is false.
-            values.put("marca_garantia", "Si".equals(jsonObject.getString("marca_garantia")));
-            values.put("listado_libro", "Si".equals(jsonObject.getString("listado_libro")));
-            values.put("els", "Si".equals(jsonObject.getString("els")));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_GUARANTEED, "Si".equals(jsonObject.getString("marca_garantia")));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_ACTIVE, "Si".equals(jsonObject.getString("listado_libro")));
+            values.put(FaceDatabaseContract.Product.COLUMN_NAME_ELS, "Si".equals(jsonObject.getString("els")));
             // Because REPLACE rewrites the whole row, an entry without version_listado leaves that
             // column at its default instead of the previous value.
             if (jsonObject.has("version_listado")) {
-                values.put("version_listado", jsonObject.getString("version_listado"));
+                values.put(FaceDatabaseContract.Product.COLUMN_NAME_VERSION, jsonObject.getString("version_listado"));
             }
 
-            writableDatabase.insertWithOnConflict("product", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            writableDatabase.insertWithOnConflict(FaceDatabaseContract.Product.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.model.Sellpoint;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
@@ -63,7 +64,7 @@ public class SellPointsAsyncTask extends FroidAsyncTask<Boolean> {
         TimestampUtils timestampUtil = new TimestampUtils();
         // Records the sync time for the sellpoint table. The update task reads it back to request
         // only later changes.
-        timestampUtil.updateTimestamp("sellpoint", appContext);
+        timestampUtil.updateTimestamp(FaceDatabaseContract.SellPoint.TABLE_NAME, appContext);
 
         return true;
     }
@@ -75,20 +76,20 @@ public class SellPointsAsyncTask extends FroidAsyncTask<Boolean> {
      */
     private void bulkSellpointsInsertion(List<Sellpoint> sellpoints) {
         // Rows are only added here. Existing sellpoints are never updated or removed.
-        DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, "sellpoint");
+        DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(writableDatabase, FaceDatabaseContract.SellPoint.TABLE_NAME);
 
         try {
-            final int nidColumn = ih.getColumnIndex("nid");
-            final int nameColumn = ih.getColumnIndex("node_title");
-            final int erasedColumn = ih.getColumnIndex("borrado_logico");
-            final int addressColumn = ih.getColumnIndex("direccion");
-            final int provinciaColumn = ih.getColumnIndex("provincia");
-            final int provinciaAgrColumn = ih.getColumnIndex("provinciaagr");
-            final int emailColumn = ih.getColumnIndex("email");
-            final int observationsColumn = ih.getColumnIndex("observaciones");
-            final int phoneColumn = ih.getColumnIndex("telefono");
-            final int typeColumn = ih.getColumnIndex("tipo");
-            final int webColumn = ih.getColumnIndex("web");
+            final int nidColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_NID);
+            final int nameColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_NAME);
+            final int erasedColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_ERASED);
+            final int addressColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_DIRECCION);
+            final int provinciaColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIA);
+            final int provinciaAgrColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIAAGR);
+            final int emailColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_EMAIL);
+            final int observationsColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_OBSERVACIONES);
+            final int phoneColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_TELEFONO);
+            final int typeColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_TIPO);
+            final int webColumn = ih.getColumnIndex(FaceDatabaseContract.SellPoint.COLUMN_NAME_WEB);
 
             for (Sellpoint sellpoint : sellpoints) {
                 ih.prepareForInsert();

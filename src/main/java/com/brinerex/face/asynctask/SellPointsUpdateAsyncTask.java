@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.google.inject.Inject;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.webservice.MandatoryWebServiceParameters;
 import com.brinerex.face.webservice.sellpoints.SellpointsWebServiceFacade;
@@ -50,7 +51,7 @@ public class SellPointsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 
         try {
 
-            String timestamp = util.getTimestampForTable("sellpoint", this.appContext);
+            String timestamp = util.getTimestampForTable(FaceDatabaseContract.SellPoint.TABLE_NAME, this.appContext);
 
             this.writableDatabase = helper.getWritableDatabase();
             this.readableDatabase = helper.getReadableDatabase();
@@ -88,7 +89,7 @@ public class SellPointsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
                 writableDatabase.endTransaction();
             } while (sellpoints.length() != 0);
 
-            util.updateTimestamp("sellpoint", this.appContext);
+            util.updateTimestamp(FaceDatabaseContract.SellPoint.TABLE_NAME, this.appContext);
         } catch (Exception e) {
             // A transaction is ended only if one is open. A failure during the lock wait happens
             // before any transaction exists.
@@ -125,35 +126,35 @@ public class SellPointsUpdateAsyncTask extends FroidAsyncTask<Boolean> {
 
             // Any count other than exactly 1, whether none or duplicates, takes the insert branch.
             if (count == 1) {
-                values.put("node_title", jsonObject.getString("node_title"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_NAME, jsonObject.getString("node_title"));
                 // Only the exact string "true" marks the sellpoint as logically erased.
-                values.put("borrado_logico", "true".equals(jsonObject.getString("borrado_logico")));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_ERASED, "true".equals(jsonObject.getString("borrado_logico")));
                 // The local direccion column is filled from the service field direccion_p.
-                values.put("direccion", jsonObject.getString("direccion_p"));
-                values.put("provincia", jsonObject.getString("provincia"));
-                values.put("provinciaagr", jsonObject.getString("provinciaagr"));
-                values.put("email", jsonObject.getString("email"));
-                values.put("observaciones", jsonObject.getString("observaciones"));
-                values.put("telefono", jsonObject.getString("telefono"));
-                values.put("tipo", jsonObject.getString("tipo"));
-                values.put("web", jsonObject.getString("web"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_DIRECCION, jsonObject.getString("direccion_p"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIA, jsonObject.getString("provincia"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIAAGR, jsonObject.getString("provinciaagr"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_EMAIL, jsonObject.getString("email"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_OBSERVACIONES, jsonObject.getString("observaciones"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_TELEFONO, jsonObject.getString("telefono"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_TIPO, jsonObject.getString("tipo"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_WEB, jsonObject.getString("web"));
 
-                writableDatabase.update("sellpoint", values, "nid = ?", new String[] {jsonObject.getString("nid")});
+                writableDatabase.update(FaceDatabaseContract.SellPoint.TABLE_NAME, values, "nid = ?", new String[] {jsonObject.getString("nid")});
             }
             else {
-                values.put("nid", jsonObject.getString("nid"));
-                values.put("node_title", jsonObject.getString("node_title"));
-                values.put("borrado_logico", "true".equals(jsonObject.getString("borrado_logico")));
-                values.put("direccion", jsonObject.getString("direccion_p"));
-                values.put("provincia", jsonObject.getString("provincia"));
-                values.put("provinciaagr", jsonObject.getString("provinciaagr"));
-                values.put("email", jsonObject.getString("email"));
-                values.put("observaciones", jsonObject.getString("observaciones"));
-                values.put("telefono", jsonObject.getString("telefono"));
-                values.put("tipo", jsonObject.getString("tipo"));
-                values.put("web", jsonObject.getString("web"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_NID, jsonObject.getString("nid"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_NAME, jsonObject.getString("node_title"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_ERASED, "true".equals(jsonObject.getString("borrado_logico")));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_DIRECCION, jsonObject.getString("direccion_p"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIA, jsonObject.getString("provincia"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIAAGR, jsonObject.getString("provinciaagr"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_EMAIL, jsonObject.getString("email"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_OBSERVACIONES, jsonObject.getString("observaciones"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_TELEFONO, jsonObject.getString("telefono"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_TIPO, jsonObject.getString("tipo"));
+                values.put(FaceDatabaseContract.SellPoint.COLUMN_NAME_WEB, jsonObject.getString("web"));
 
-                writableDatabase.insert("sellpoint", null, values);
+                writableDatabase.insert(FaceDatabaseContract.SellPoint.TABLE_NAME, null, values);
             }
         }
     }
