@@ -15,6 +15,7 @@ import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.components.FontTextView;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 
 import roboguice.inject.ContentView;
@@ -86,7 +87,7 @@ public class AssociationActivity extends FaceRoboSherlockActivity implements Vie
 		SQLiteDatabase readableDatabase = helper.getReadableDatabase();
 
 		String[] projection = {"direccion", "telefono_1", "telefono_2", "horario", "correo_electronico_consultas", "correo_electronico_altas", "web"};
-		Cursor asociacionCursor = readableDatabase.query("asociation", projection, where, argumentos, null, null, null);
+		Cursor asociacionCursor = readableDatabase.query(FaceDatabaseContract.Asociation.TABLE_NAME, projection, where, argumentos, null, null, null);
 		
 		if(asociacionCursor.moveToFirst())
 		{

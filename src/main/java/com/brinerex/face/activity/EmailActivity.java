@@ -33,6 +33,7 @@ import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.components.ClientCreator;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.TimestampUtils;
 import com.brinerex.utils.Utils;
@@ -334,7 +335,7 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
                 String columns[] = {"_id", "userMail", "asociations_visibility", "content_visibility"};
                 String selection = "userMail = ?";
                 String[] selectionArgs = {user};
-                noConectivityCursor = readableDatabase.query("user", columns, selection, selectionArgs, null, null, null);
+                noConectivityCursor = readableDatabase.query(FaceDatabaseContract.User.TABLE_NAME, columns, selection, selectionArgs, null, null, null);
                 noConectivityCursor.moveToFirst();
                 if (noConectivityCursor.getCount() == 0) {
                     //This is not an user
@@ -501,15 +502,15 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
         userCursor.moveToFirst();
         if (userCursor.getCount() == 0) {
             ContentValues valores = new ContentValues();
-            valores.put("userMail", user);
-            valores.put("asociations_visibility", asociations);
-            valores.put("content_visibility", false);
-            writableDatabase.insert("user", null, valores);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_USER, user);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_ASOCIATIONS_VISIBILITY, asociations);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_CONTENT_VISIBILITY, false);
+            writableDatabase.insert(FaceDatabaseContract.User.TABLE_NAME, null, valores);
         } else {
             ContentValues valores = new ContentValues();
-            valores.put("userMail", user);
-            valores.put("asociations_visibility", asociations);
-            this.writableDatabase.update("user", valores, "_ID = " + userCursor.getInt(0), null);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_USER, user);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_ASOCIATIONS_VISIBILITY, asociations);
+            this.writableDatabase.update(FaceDatabaseContract.User.TABLE_NAME, valores, "_ID = " + userCursor.getInt(0), null);
         }
         userCursor.close();
     }
@@ -524,15 +525,15 @@ public class EmailActivity extends FaceRoboActivity implements android.view.View
         userCursor.moveToFirst();
         if (userCursor.getCount() == 0) {
             ContentValues valores = new ContentValues();
-            valores.put("userMail", user);
-            valores.put("content_visibility", content);
-            valores.put("asociations_visibility", false);
-            writableDatabase.insert("user", null, valores);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_USER, user);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_CONTENT_VISIBILITY, content);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_ASOCIATIONS_VISIBILITY, false);
+            writableDatabase.insert(FaceDatabaseContract.User.TABLE_NAME, null, valores);
         } else {
             ContentValues valores = new ContentValues();
-            valores.put("userMail", user);
-            valores.put("content_visibility", content);
-            this.writableDatabase.update("user", valores, "_ID = " + userCursor.getInt(0), null);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_USER, user);
+            valores.put(FaceDatabaseContract.User.COLUMN_NAME_CONTENT_VISIBILITY, content);
+            this.writableDatabase.update(FaceDatabaseContract.User.TABLE_NAME, valores, "_ID = " + userCursor.getInt(0), null);
         }
         userCursor.close();
     }

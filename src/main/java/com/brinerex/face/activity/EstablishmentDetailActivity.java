@@ -27,6 +27,7 @@ import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.components.FontTextView;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.application.FaceApplicationConstants;
 
@@ -155,23 +156,23 @@ public class EstablishmentDetailActivity extends FaceRoboSherlockActivity implem
 		
 		// Both branches select the same columns; only the table name differs.
 		if(TAB_HOTELS.equals(tag)) {
-			tableSelect = "hotel";
+			tableSelect = FaceDatabaseContract.Hotel.TABLE_NAME;
 			query = "_id=?";
-			columns[0] = "node_title";
-			columns[1] = "direccion";
-			columns[2] = "telefono";
-			columns[3] = "web";
-			columns[4] = "email";
-			columns[5] = "provincia";
+			columns[0] = FaceDatabaseContract.Hotel.COLUMN_NAME_NAME;
+			columns[1] = FaceDatabaseContract.Hotel.COLUMN_NAME_DIRECCION;
+			columns[2] = FaceDatabaseContract.Hotel.COLUMN_NAME_TELEFONO;
+			columns[3] = FaceDatabaseContract.Hotel.COLUMN_NAME_WEB;
+			columns[4] = FaceDatabaseContract.Hotel.COLUMN_NAME_EMAIL;
+			columns[5] = FaceDatabaseContract.Hotel.COLUMN_NAME_PROVINCIA;
 		} else {
-			tableSelect = "sellpoint";
+			tableSelect = FaceDatabaseContract.SellPoint.TABLE_NAME;
 			query = "_id=?";
-			columns[0] = "node_title";
-			columns[1] = "direccion";
-			columns[2] = "telefono";
-			columns[3] = "web";
-			columns[4] = "email";
-			columns[5] = "provincia";
+			columns[0] = FaceDatabaseContract.SellPoint.COLUMN_NAME_NAME;
+			columns[1] = FaceDatabaseContract.SellPoint.COLUMN_NAME_DIRECCION;
+			columns[2] = FaceDatabaseContract.SellPoint.COLUMN_NAME_TELEFONO;
+			columns[3] = FaceDatabaseContract.SellPoint.COLUMN_NAME_WEB;
+			columns[4] = FaceDatabaseContract.SellPoint.COLUMN_NAME_EMAIL;
+			columns[5] = FaceDatabaseContract.SellPoint.COLUMN_NAME_PROVINCIA;
 		}
 
 		establecimientosCursor = db.query(tableSelect, 

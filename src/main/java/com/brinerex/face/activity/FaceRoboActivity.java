@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 
 import roboguice.activity.RoboActivity;
@@ -97,7 +98,7 @@ public class FaceRoboActivity extends RoboActivity {
         // cannot be bound; it throws and lands in the catch below.
         String[] selectionArgs = new String[] { contents, "1" };
 
-        cursor = readableDatabase.query("ean", columns, selection, selectionArgs, null, null, null);
+        cursor = readableDatabase.query(FaceDatabaseContract.Ean.TABLE_NAME, columns, selection, selectionArgs, null, null, null);
 
         // Only zero versus non-zero matters: 0 rows gives the not-found dialog, 1 or more the
         // found dialog.

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.flurry.android.FlurryAgent;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.brinerex.face.R;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.application.FaceApplicationConstants;
 
@@ -76,7 +77,7 @@ public class FaceRoboFragmentActivity extends RoboSherlockFragmentActivity {
             // A row counts as a known code only when its state is "1".
             String[] selectionArgs = new String[]{contents, "1"};
 
-            cursor = readableDatabase.query("ean", columns, selection, selectionArgs,null,null,null);
+            cursor = readableDatabase.query(FaceDatabaseContract.Ean.TABLE_NAME, columns, selection, selectionArgs,null,null,null);
 
             int countedItems = cursor.getCount();
 

@@ -14,6 +14,7 @@ import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.components.FontTextView;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 
 import roboguice.inject.ContentView;
@@ -104,7 +105,7 @@ public class ProductDetailActivity extends FaceRoboSherlockActivity implements
 		SQLiteDatabase readableDatabase = helper.getReadableDatabase();
 		String[] projection = { "node_title", "categoriafabricante1",
 				"categoriafabricante2", "marca", "marca_garantia", "els"};
-		Cursor productsCursor = readableDatabase.query("product", projection,
+		Cursor productsCursor = readableDatabase.query(FaceDatabaseContract.Product.TABLE_NAME, projection,
 				where, argumentos, null, null, null);
 
 		if (productsCursor.moveToFirst()) {

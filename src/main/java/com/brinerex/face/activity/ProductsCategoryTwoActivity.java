@@ -14,6 +14,7 @@ import com.google.inject.Inject;
 import com.brinerex.face.R;
 import com.brinerex.face.adapter.ProductsSecondCategoryAdapter;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.face.application.FaceApplicationConstants;
 
@@ -69,7 +70,7 @@ public class ProductsCategoryTwoActivity extends RoboSherlockListActivity {
 
 		String orderBy = "marca, node_title" + " ASC";
 
-		categoryCursor = readableDatabase.query("product", columns, where,
+		categoryCursor = readableDatabase.query(FaceDatabaseContract.Product.TABLE_NAME, columns, where,
 				selectionArgs, null, null, orderBy);
 
 		// The adapter is only set when there is at least one row. With no rows the list has no

@@ -32,6 +32,7 @@ import com.brinerex.face.application.FaceApplicationConstants;
 import com.brinerex.face.components.ClientCreator;
 import com.brinerex.face.components.KeyValueListSpinnerAdapter;
 import com.brinerex.face.components.MenuAction;
+import com.brinerex.face.database.FaceDatabaseContract;
 import com.brinerex.face.database.FaceOpenHelper;
 import com.brinerex.utils.Utils;
 
@@ -459,17 +460,17 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		c.moveToFirst();
 		if ( c.getCount() == 0 ) {
 			ContentValues values = new ContentValues();
-			values.put("userMail", email);
-			values.put("asociations_visibility", asociations);
-			values.put("content_visibility", false);
-			writableDatabase.insert("user", null, values);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_USER, email);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_ASOCIATIONS_VISIBILITY, asociations);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_CONTENT_VISIBILITY, false);
+			writableDatabase.insert(FaceDatabaseContract.User.TABLE_NAME, null, values);
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("userMail", email);
-			values.put("asociations_visibility", asociations);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_USER, email);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_ASOCIATIONS_VISIBILITY, asociations);
 			// The row ID is an int read from this query's own result, which is why it is
 			// concatenated into the where clause.
-			writableDatabase.update("user", values, "_ID = " + c.getInt(0), null);
+			writableDatabase.update(FaceDatabaseContract.User.TABLE_NAME, values, "_ID = " + c.getInt(0), null);
 		}
 		c.close();
 	}
@@ -486,15 +487,15 @@ public class RegisterActivity extends FaceRoboSherlockActivity implements View.O
 		c.moveToFirst();
 		if ( c.getCount() == 0 ) {
 			ContentValues values = new ContentValues();
-			values.put("userMail", email);
-			values.put("content_visibility", content);
-			values.put("asociations_visibility", false);
-			writableDatabase.insert("user", null, values);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_USER, email);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_CONTENT_VISIBILITY, content);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_ASOCIATIONS_VISIBILITY, false);
+			writableDatabase.insert(FaceDatabaseContract.User.TABLE_NAME, null, values);
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("userMail", email);
-			values.put("content_visibility", content);
-			writableDatabase.update("user", values, "_ID = " + c.getInt(0), null);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_USER, email);
+			values.put(FaceDatabaseContract.User.COLUMN_NAME_CONTENT_VISIBILITY, content);
+			writableDatabase.update(FaceDatabaseContract.User.TABLE_NAME, values, "_ID = " + c.getInt(0), null);
 		}
 		c.close();
 	}
