@@ -127,6 +127,8 @@ public class AdviseAndLoadDataTest {
 		assertEquals(2, count("asociation"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
 				"timestamp", "timestamp = '2000-01-01 00:00:00'"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(new FaceOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
+				"timestamp", "timestamp not glob '[0-9][0-9][0-9][0-9]-[0-9][0-9]-[0-9][0-9] [0-9][0-9]:[0-9][0-9]:[0-9][0-9]'"));
 		for (String flag : new String[] { "-productsDown", "-eansDown", "-hotelsDown", "-sellpointsDown", "-asociationsDown" })
 			assertTrue(flag, settings().getBoolean(USER + flag, false));
 	}

@@ -17,11 +17,11 @@ public class DateWebServiceFacade {
 
 	public String getUpdatedDate() throws FCException {
 		try {
-			// Removes every bracket and double quote, so a one-element array such as ["abc"]
-			// becomes abc.
+			// Removes every bracket and double quote and the whitespace around them, so a
+			// one-element array such as [ "abc" ] becomes abc.
 			final String date = dateWebServiceCaller.getDate().replace("[", "")
 			.replace("]", "")
-			.replace("\"", "");
+			.replace("\"", "").trim();
 
 			return date;
 
